@@ -1,0 +1,15 @@
+package net.jaltatec.labeldesignandprint
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Only hides the barcode dialog; the component list is left untouched.
+ */
+internal class CloseBarcodeDialogAction(
+    private val showBarcodeDialogDelegate: MutableState<Boolean>
+) : () -> Unit {
+    fun dismiss() {
+        showBarcodeDialogDelegate.value = false
+    }
+    override fun invoke() = dismiss()
+}

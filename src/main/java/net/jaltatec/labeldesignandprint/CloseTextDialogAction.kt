@@ -1,0 +1,15 @@
+package net.jaltatec.labeldesignandprint
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Only hides the text dialog; the component list is left untouched.
+ */
+internal class CloseTextDialogAction(
+    private val showTextDialogDelegate: MutableState<Boolean>
+) : () -> Unit {
+    fun dismiss() {
+        showTextDialogDelegate.value = false
+    }
+    override fun invoke() = dismiss()
+}

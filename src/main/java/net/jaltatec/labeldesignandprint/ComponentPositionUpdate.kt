@@ -1,0 +1,29 @@
+package net.jaltatec.labeldesignandprint
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Matches by componentId and copies the current list entry rather than the captured component, so
+ * that entry's other fields are kept.
+ */
+internal class ComponentPositionUpdate(
+    private val componentListDelegate: MutableState<List<LabelDetail>>,
+    private val component: LabelDetail
+) : (Float, Float, Int, Int, Int) -> Unit {
+    override fun invoke(x: Float, y: Float, fontSize: Int, width: Int, height: Int) {
+        componentListDelegate.value =
+            componentListDelegate.value.map { comp ->
+                if (comp.componentId == component.componentId) {
+                    comp.copy(
+                        startX = x,
+                        startY = y,
+                        fontSize = fontSize,
+                        width = width,
+                        height = height
+                    )
+                } else {
+                    comp
+                }
+            }
+    }
+}

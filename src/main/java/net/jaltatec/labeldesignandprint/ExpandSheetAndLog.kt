@@ -1,0 +1,18 @@
+package net.jaltatec.labeldesignandprint
+
+import android.util.Log
+
+import androidx.compose.material3.BottomSheetScaffoldState
+import androidx.compose.runtime.MutableState
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+internal class ExpandSheetAndLog(val scope: CoroutineScope, val bottomSheetState: BottomSheetScaffoldState, val componentList: MutableState<List<LabelDetail>>) : Function0<Unit> {
+   override fun invoke() {
+      // Expansion is launched asynchronously, so the log below runs before the sheet has finished
+      // opening.
+      this.scope.launch { expandBottomSheet(this@ExpandSheetAndLog.bottomSheetState) }
+      Log.i("Print", this.componentList.value.toString())
+   }
+}

@@ -1,0 +1,171 @@
+package net.jaltatec.labeldesignandprint
+
+import android.bluetooth.BluetoothDevice
+import android.content.Intent
+import android.content.IntentFilter
+import android.database.sqlite.SQLiteDatabase
+import android.net.Uri
+import android.os.Bundle
+import android.util.Log
+
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.activity.enableEdgeToEdge
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Divider
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+
+import com.opencsv.CSVReader
+
+import java.io.InputStream
+import java.io.InputStreamReader
+
+import net.jaltatec.labeldesignandprint.database.DatabaseHandler
+import net.jaltatec.labeldesignandprint.ui.theme.LabelDesignAndPrintTheme
+import net.jaltatec.labeldesignandprint.utils.Globals
+import net.jaltatec.labeldesignandprint.utils.ucaught
+
+import org.json.JSONArray
+import org.json.JSONObject
+
+class ItemListActivity : ComponentActivity() {
+    lateinit var database: SQLiteDatabase
+    var databaseHandler: DatabaseHandler? = null
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        enableEdgeToEdge()
+
+        // Install the global uncaught exception handler
+        Thread.setDefaultUncaughtExceptionHandler(ucaught(this))
+        // Open the database
+        databaseHandler = DatabaseHandler(this)
+        database = databaseHandler!!.writableDatabase
+        // Set the content
+        setContent {
+            LabelDesignAndPrintTheme {
+                ItemListContent(this) // Use the ItemList content
+            }
+        }
+    }
+    override fun onStart() {
+        super.onStart()
+        if (Globals.settings.printerType=="ML80") {
+            // Register the Bluetooth receiver
+            val filter = IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED)
+            registerReceiver(Globals.bluetoothReceiver, filter)
+        }
+        Log.d("MainActivity", "onStart called")
+    }
+
+
+    override fun onBackPressed() {
+        super.onBackPressed()
+        // Create an Intent to start the HomeActivity
+        val intent = Intent(this, HomeActivity::class.java)
+        startActivity(intent)
+        finish()
+    }
+    private fun getDataFromCloud() {
+        val api = Globals.settings.api
+        if (api.isNotEmpty()){
+
+        }
+
+    }
+
+
+    fun readCsvFromUri(uri: Uri) {
+        // Open the input stream from the Uri
+        val inputStream: InputStream? = contentResolver.openInputStream(uri)
+
+        // Read the CSV data using OpenCSV
+        val csvReader = CSVReader(InputStreamReader(inputStream))
+        val allData = csvReader.readAll().map { it.toList() }
+        csvReader.close()
+
+        if (allData.isEmpty()) {
+            Log.e("CSV", "The CSV file is empty")
+            return
+        }
+
+        // Assuming the first line contains the header (column names)
+        val columnNames = allData.first()
+        DatabaseHandler.createTableWithColumns(columnNames, database)
+
+        // Prepare the data for insertion into the database
+        val dataRows = allData.drop(1) // Drop the header row for data insertion
+        Log.i("CSV dataRows",dataRows.toString())
+        DatabaseHandler.insertDataIntoTable(columnNames, dataRows, database)
+
+        // Log the data
+        Log.i("CSV Data", allData.toString())
+    }
+
+    @Composable
+    fun ItemRow(item: Map<String, String>) {
+        Column(modifier = Modifier
+            .fillMaxWidth()
+            .padding(start = 8.dp, end = 8.dp)) {
+            Spacer(modifier = Modifier.height(8.dp))
+            item.forEach { (key, value) ->
+                Row{
+                    Text(
+                        text = "$key: ",
+                        style = MaterialTheme.typography.bodyMedium.copy(
+                            fontWeight = FontWeight.Bold
+                        ),
+                        color = MaterialTheme.colorScheme.primary
+                    )
+                    Text(
+                        text = value.toString(),
+                        style = MaterialTheme.typography.bodyMedium
+                    )
+                }
+            }
+            Spacer(modifier = Modifier.height(8.dp))
+            Divider()
+        }
+    }
+    fun checkApiResponse(response: String): String {
+        return try {
+            // Try to parse the response as a JSONObject
+            val jsonObject = JSONObject(response)
+            if (jsonObject.length() > 0) {
+                val iterator = jsonObject.keys()
+                // Check for any key that contains an array
+                for (key in iterator.asSequence()) {
+                    if (jsonObject.get(key) is org.json.JSONArray) {
+                        return "The response is a JSON object that contains at least one array."
+                    }
+                }
+                "The response is a JSON object that does not contain any arrays."
+            } else {
+                "The response is an empty JSON object."
+            }
+        } catch(e: Exception) {
+            try {
+                // Try to parse the response as a JSONArray
+                val jsonArray = JSONArray(response)
+                if (jsonArray.length() > 0) {
+                    "The response is a JSON array."
+                } else {
+                    "The response is an empty JSON array."
+                }
+            } catch(e: Exception) {
+                "The response is neither a valid JSON array nor a JSON object."
+            }
+        }
+    }
+
+
+}

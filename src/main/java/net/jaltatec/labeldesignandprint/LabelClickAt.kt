@@ -1,0 +1,16 @@
+package net.jaltatec.labeldesignandprint
+
+import net.jaltatec.labeldesignandprint.model.Label
+
+class LabelClickAt(
+    private val onLabelClick: (Label) -> Unit,
+    private val labels: List<Label>,
+    private val index: Int
+) : (Label) -> Unit {
+    /**
+     * Ignores the argument; labels[index] is read at invoke time and must exist.
+     */
+    override fun invoke(it: Label) {
+        onLabelClick(labels[index])
+    }
+}

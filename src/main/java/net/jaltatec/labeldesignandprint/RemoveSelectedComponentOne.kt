@@ -1,0 +1,19 @@
+package net.jaltatec.labeldesignandprint
+
+import androidx.compose.runtime.MutableState
+import kotlin.jvm.internal.Ref
+
+internal class RemoveSelectedComponentOne(
+    private val selectedComponet: Ref.ObjectRef<LabelDetail?>,
+    private val componentList: MutableState<List<LabelDetail>>,
+    private val selectedComponetId: MutableState<String>,
+) : Function1<LabelDetail, Unit> {
+    override fun invoke(it: LabelDetail) {
+        // Filter before blanking the id; a blank id would match only blank-id entries. The
+        // argument is ignored.
+        componentList.value =
+            componentList.value.filter { componentDetail -> componentDetail.componentId != selectedComponetId.value }
+        selectedComponetId.value = ""
+        selectedComponet.element = null
+    }
+}

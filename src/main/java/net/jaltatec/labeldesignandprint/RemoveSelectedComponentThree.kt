@@ -1,0 +1,19 @@
+package net.jaltatec.labeldesignandprint
+
+import androidx.compose.runtime.MutableState
+import kotlin.jvm.internal.Ref
+
+internal class RemoveSelectedComponentThree(
+    private val selectedComponet: Ref.ObjectRef<LabelDetail?>,
+    private val componentList: MutableState<List<LabelDetail>>,
+    private val selectedComponetId: MutableState<String>,
+) : Function1<LabelDetail, Unit> {
+    override fun invoke(it: LabelDetail) {
+        // Removal keys on the selected id, so that id has to be cleared only after this filter
+        // runs.
+        componentList.value =
+            componentList.value.filter { componentDetail -> componentDetail.componentId != selectedComponetId.value }
+        selectedComponetId.value = ""
+        selectedComponet.element = null
+    }
+}

@@ -1,0 +1,21 @@
+package net.jaltatec.labeldesignandprint
+
+import androidx.compose.runtime.MutableState
+import kotlin.jvm.internal.Ref
+
+internal class SelectComponentResetAlignmentOne(
+    private val component: LabelDetail,
+    private val selectedComponet: Ref.ObjectRef<LabelDetail?>,
+    private val alignment: MutableState<String>,
+    private val selectedComponetId: MutableState<String>,
+) : Function1<LabelDetail, Unit> {
+    /**
+     * The argument is unused; the component captured at construction becomes selected, with
+     * alignment blanked first.
+     */
+    override fun invoke(it: LabelDetail) {
+        alignment.value = ""
+        selectedComponetId.value = component.componentId
+        selectedComponet.element = component
+    }
+}

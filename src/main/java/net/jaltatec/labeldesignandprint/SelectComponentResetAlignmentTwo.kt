@@ -1,0 +1,21 @@
+package net.jaltatec.labeldesignandprint
+
+import androidx.compose.runtime.MutableState
+import kotlin.jvm.internal.Ref
+
+internal class SelectComponentResetAlignmentTwo(
+    private val component: LabelDetail,
+    private val selectedComponet: Ref.ObjectRef<LabelDetail?>,
+    private val alignment: MutableState<String>,
+    private val selectedComponetId: MutableState<String>,
+) : Function1<LabelDetail, Unit> {
+    /**
+     * Ignores the argument, blanks the alignment, then selects the captured component by id and
+     * reference.
+     */
+    override fun invoke(it: LabelDetail) {
+        alignment.value = ""
+        selectedComponetId.value = component.componentId
+        selectedComponet.element = component
+    }
+}

@@ -1,0 +1,57 @@
+package net.jaltatec.labeldesignandprint
+
+import android.util.Log
+import androidx.compose.runtime.MutableState
+import java.util.Date
+import kotlin.jvm.internal.Ref
+
+internal class TextConfirmAction(
+    private val componentListDelegate: MutableState<List<LabelDetail>>,
+    private val selectedComponet: Ref.ObjectRef<LabelDetail?>,
+    private val showTextDialogDelegate: MutableState<Boolean>
+) : (String, Int, Boolean, Boolean, Boolean, String, Boolean) -> Unit {
+    override fun invoke(
+        textValue: String,
+        fontSize: Int,
+        bold: Boolean,
+        italic: Boolean,
+        underline: Boolean,
+        font: String,
+        isNew: Boolean
+    ) {
+        if (isNew) {
+            // The id is the current time in milliseconds, so two components added in the same
+            // millisecond share an id and later edits would change both.
+            componentListDelegate.value =
+                componentListDelegate.value + LabelDetail(
+                    componentId = Date().time.toString(), type = "TEXT",
+                    text = textValue, font = font, fontSize = fontSize,
+                    bold = bold, italic = italic, underline = underline
+                )
+            Log.e("componentList", componentListDelegate.value.toString())
+        } else {
+            Log.e("componentList", componentListDelegate.value.toString())
+            // Editing needs selectedComponet to be set; a null element throws before the list
+            // changes. The list is replaced rather than mutated, so the state gets a new value.
+            componentListDelegate.value =
+                componentListDelegate.value.map { component ->
+                    if (component.componentId == selectedComponet.element!!.componentId) {
+                        component.copy(
+                            text = textValue,
+                            font = font,
+                            fontSize = fontSize,
+                            bold = bold,
+                            italic = italic,
+                            underline = underline
+                        )
+                    } else {
+                        component
+                    }
+                }
+
+            Log.e("componentList", componentListDelegate.value.toString())
+        }
+        // Reached on both paths, so the dialog closes only after the list is updated.
+        showTextDialogDelegate.value = false
+    }
+}

@@ -1,0 +1,11 @@
+@file:JvmName("DatabaseHandlerKt")
+
+package net.jaltatec.labeldesignandprint.database
+
+import android.os.Environment
+
+internal const val DATABASE_NAME = "LabelsDB.db"
+internal const val DATABASE_VERSION = 1
+
+val DATABASE_FILE_PATH = Environment.getExternalStorageDirectory().toString() +
+        "/Android/media/net.jaltatec.labeldesignandprint/DataBase"
