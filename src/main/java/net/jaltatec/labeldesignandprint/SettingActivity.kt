@@ -15,6 +15,38 @@ import net.jaltatec.labeldesignandprint.utils.Globals
 import net.jaltatec.labeldesignandprint.utils.ucaught
 import org.json.JSONArray
 import org.json.JSONObject
+import android.content.Context
+import android.widget.Toast
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowDropDown
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.RadioButton
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 
 /**
  * Holds the raw API response and the chosen array key so the selection callbacks can read them
@@ -113,6 +145,199 @@ class SettingActivity : ComponentActivity() {
             } catch (e: Exception) {
                 "The response is neither a valid JSON array nor a JSON object."
             }
+        }
+    }
+}
+
+
+/**
+ * Dialog for entering a key/value pair. Both fields must be non-empty before the pair is passed to
+ * onAdd.
+ */
+@Composable
+fun ShowAddNewParameterDialog(
+    onDismiss: () -> Unit,
+    onAdd: (String, String) -> Unit,
+    context: Context,
+) {
+    // Both fields are remembered only while the dialog is in composition, so reopening it starts
+    // with empty fields.
+    var newKey by remember { mutableStateOf("") }
+    var newValue by remember { mutableStateOf("") }
+
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        confirmButton = {
+            Button(
+                onClick = {
+                    if (newKey != "" && newValue != "") {
+                        onAdd(newKey, newValue)
+                        // Closing runs only after onAdd. On the empty-field path the dialog stays
+                        // open with the typed text kept.
+                        onDismiss()
+                    } else {
+                        Toast.makeText(
+                            context, "Please fill the empty fields", Toast.LENGTH_SHORT
+                        ).show()
+                    }
+                },
+            ) {
+                Text("Add")
+            }
+        },
+        dismissButton = {
+            Button(
+                onClick = onDismiss,
+            ) {
+                Text("Cancel")
+            }
+        },
+        title = {
+            Text("Add New Parameter")
+        },
+        text = {
+            Column(
+                verticalArrangement = Arrangement.Top,
+                horizontalAlignment = Alignment.Start,
+            ) {
+                OutlinedTextField(
+                    value = newKey,
+                    onValueChange = { newKey = it },
+                    label = { Text("Key") },
+                    modifier = Modifier
+                        .fillMaxWidth()
+                )
+                Spacer(modifier = Modifier.height(8.dp))
+                OutlinedTextField(
+                    value = newValue,
+                    onValueChange = { newValue = it },
+                    label = { Text("Value") },
+                    modifier = Modifier
+                        .fillMaxWidth()
+                )
+            }
+        })
+}
+
+
+@Composable
+fun ApiTypeSelection(apiType: String, onApiTypeChange: (String) -> Unit) {
+    Row(
+        modifier = Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        // The match is exact and case-sensitive. Any apiType other than "GET" or "POST" leaves
+        // both buttons unselected.
+        RadioButton(
+            selected = apiType == "GET", onClick = { onApiTypeChange("GET") })
+        Text("GET")
+        RadioButton(
+            selected = apiType == "POST",
+            onClick = { onApiTypeChange("POST") },
+            modifier = Modifier.padding(start = 8.dp)
+        )
+        Text("POST")
+    }
+}
+
+
+@Composable
+fun PrinterTypeDropdown(
+    printerTypes: List<String>, selectedPrinter: String, onPrinterSelected: (String) -> Unit
+) {
+    var expanded by remember { mutableStateOf(false) }
+    // The label, spacer and card are emitted as siblings into the caller's layout, so the caller
+    // decides how they stack.
+    Text("Select Device Type:", modifier = Modifier)
+    Spacer(modifier = Modifier.height(16.dp))
+    Card(
+        colors = CardDefaults.cardColors(
+            containerColor = MaterialTheme.colorScheme.primaryContainer
+        )
+    ) {
+        Box(modifier = Modifier
+            .fillMaxWidth()
+            .clickable { expanded = true }
+            .padding(16.dp), contentAlignment = Alignment.TopStart) {
+            Row(
+                modifier = Modifier.fillMaxWidth(),
+                horizontalArrangement = Arrangement.SpaceBetween,
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                // weight(1f) lets the text take the remaining width, which keeps the arrow icon at
+                // the row's end.
+                Text(
+                    text = selectedPrinter,
+                    modifier = Modifier.weight(1f),
+                    style = MaterialTheme.typography.bodyMedium
+                )
+                Icon(
+                    imageVector = Icons.Filled.ArrowDropDown, contentDescription = null
+                )
+            }
+            // Placed inside the clickable Box so the menu anchors to it. An empty printerTypes
+            // list opens an empty menu.
+            DropdownMenu(expanded = expanded,
+                onDismissRequest = { expanded = false },
+                content = {
+                    printerTypes.forEach { printerType ->
+                        DropdownMenuItem(
+                            text = { Text(printerType) },
+                            onClick = {
+                                onPrinterSelected(printerType)
+                                expanded = false
+                            },
+                        )
+                    }
+                })
+        }
+    }
+}
+
+
+/**
+ * Shows a list of keys to choose from. Nothing is drawn while showSelectionDialog is false.
+ */
+@Composable
+fun ShowKeySelectionDialog(
+    showSelectionDialog: Boolean,
+    arrayKeys: List<String>,
+    onDismiss: () -> Unit,
+    onKeySelected: (String) -> Unit,
+    context: Context,
+) {
+    if (showSelectionDialog) {
+        // An empty list never opens a dialog. Only the toast below is shown.
+        if (arrayKeys.isNotEmpty()) {
+            // The confirm button is left empty, so tapping a key is the only way to select one.
+            AlertDialog(
+                onDismissRequest = { onDismiss() }, confirmButton = {},
+                dismissButton = {
+                    Button(onClick = { onDismiss() }, content = {
+                        Text("Cancel")
+                    })
+                },
+                title = {
+
+                },
+                text = {
+                    Column() {
+                        arrayKeys.forEach { key ->
+                            Text(text = key,
+                                modifier = Modifier
+                                    .fillMaxWidth()
+                                    .clickable {
+                                        // The key is reported before the dialog is asked to close.
+                                        onKeySelected(key)
+                                        onDismiss()
+                                    }
+                                    .padding(16.dp))
+                        }
+                    }
+                })
+        } else {
+            Toast.makeText(context, "No keys available", Toast.LENGTH_SHORT).show()
         }
     }
 }

@@ -208,7 +208,7 @@ import kotlin.jvm.internal.Ref
                             }, // Dismiss the dialog
                         onAddParameter =
                             { key, value ->
-                                Utility.doLog("Adding new key-value pair: key=$key")
+                                Globals.appLogWrite("Adding new key-value pair: key=$key")
                                 // Add a new key-value pair to the list
                                 if (key.isNotEmpty()) parameterList.element[key] = value
                             }, // Add the key-value pair to the map

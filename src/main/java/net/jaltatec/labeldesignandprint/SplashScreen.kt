@@ -1,13 +1,20 @@
 package net.jaltatec.labeldesignandprint
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Build
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.activity.enableEdgeToEdge
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -24,18 +31,48 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException
 import com.google.android.gms.common.GooglePlayServicesRepairableException
 import kotlinx.coroutines.delay
+import net.jaltatec.labeldesignandprint.database.DatabaseHandler
+import net.jaltatec.labeldesignandprint.model.Registration
+import net.jaltatec.labeldesignandprint.model.Settings
 import net.jaltatec.labeldesignandprint.ui.theme.LabelDesignAndPrintTheme
 import net.jaltatec.labeldesignandprint.utils.Globals
 import java.io.IOException
 
+/**
+ * The launcher: shows the logo, fills the device codes off the main thread and loads the settings,
+ * then opens EmailActivationScreen when no registration is stored, else LoginActivity.
+ */
+class SplashScreen : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        enableEdgeToEdge()
+        Globals.settings = Settings.load(this)
+        Thread { setSystemCodes(this) }.start()
+        setContent {
+            LabelDesignAndPrintTheme {
+                Scaffold { innerPadding ->
+                    SplashScreenContent(Modifier.padding(innerPadding)) {
+                        val database = DatabaseHandler(this).writableDatabase
+                        val registered = Registration.getRegistration(this, database) != null
+                        val next = if (registered) LoginActivity::class.java else EmailActivationScreen::class.java
+                        startActivity(Intent(this, next))
+                        finish()
+                    }
+                }
+            }
+        }
+    }
+}
+
 @Composable
-fun SplashScreenContent(modifier: Modifier = Modifier) {
+fun SplashScreenContent(modifier: Modifier = Modifier, onTimeout: () -> Unit = {}) {
     var visible by remember { mutableStateOf(false) }
     // Keyed on Unit, so this runs once when the splash enters composition; flipping visible starts
     // the fade-in.
     LaunchedEffect(Unit) {
         visible = true
         delay(3000)
+        onTimeout()
     }
     // Animates from 0 to 1 over 2000 ms; the value scales the image, so the logo grows from
     // nothing to full 400 dp.

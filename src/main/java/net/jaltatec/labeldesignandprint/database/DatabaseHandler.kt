@@ -17,6 +17,7 @@ class DatabaseHandler(context: Context) : SQLiteOpenHelper(
     DATABASE_VERSION
 ) {
     private val appContext: Context = context.applicationContext
+    init { File(DATABASE_FILE_PATH).mkdirs() }
     // Create Table
     override fun onCreate(db: SQLiteDatabase) {
         try {

@@ -1,0 +1,64 @@
+package net.jaltatec.labeldesignandprint.utils
+
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothSocket
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.os.Environment
+import android.util.Log
+import net.jaltatec.labeldesignandprint.model.Settings
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+/** App-wide state: licence server address, device fingerprint, settings and the ML80 printer link. */
+class Globals {
+    companion object {
+        /** Licence server, no trailing '/': the system property "lic.base.url" points it elsewhere. */
+        var app_Lic_Base_URL: String = System.getProperty("lic.base.url") ?: "https://licensing.example"
+        const val master_product_id = "1"
+        /** Key of the local encryption of stored expiry dates (JavaEncryption). */
+        const val key = "LabelDesignPrint"
+
+        var system_code_1 = ""
+        var system_code_2 = ""
+        var system_code_3 = ""
+        var system_code_4 = ""
+
+        var settings: Settings = Settings()
+
+        var bluetoothSocket: BluetoothSocket? = null
+
+        /** Drops the ML80 link when its Bluetooth connection ends. */
+        val bluetoothReceiver = object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) {
+                if (intent.action == BluetoothDevice.ACTION_ACL_DISCONNECTED) {
+                    try { bluetoothSocket?.close() } catch (e: Exception) { appLogWrite(e.toString()) }
+                    bluetoothSocket = null
+                }
+            }
+        }
+
+        /** Appends a line to Android/media/<package>/Log/app_log.txt; never throws. */
+        fun appLogWrite(text: String) {
+            Log.d("LabelDesignAndPrint", text)
+            try {
+                val dir = File(Environment.getExternalStorageDirectory(), "Android/media/net.jaltatec.labeldesignandprint/Log")
+                dir.mkdirs()
+                val time = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date())
+                File(dir, "app_log.txt").appendText("$time $text\n")
+            } catch (e: Exception) {
+                Log.e("LabelDesignAndPrint", e.toString())
+            }
+        }
+
+        @Suppress("DEPRECATION")
+        fun isInternetAvailable(context: Context): Boolean {
+            val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            return manager.activeNetworkInfo?.isConnected == true
+        }
+    }
+}
