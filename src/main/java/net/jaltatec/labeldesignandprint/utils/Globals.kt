@@ -1,6 +1,8 @@
 package net.jaltatec.labeldesignandprint.utils
 
+import android.annotation.SuppressLint
 import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothManager
 import android.bluetooth.BluetoothSocket
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -13,6 +15,7 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.UUID
 
 /** App-wide state: licence server address, device fingerprint, settings and the ML80 printer link. */
 class Globals {
@@ -40,6 +43,23 @@ class Globals {
                     bluetoothSocket = null
                 }
             }
+        }
+
+        /** Connects the ML80 link to the paired printer over RFCOMM (serial port profile), off the main thread. */
+        @SuppressLint("MissingPermission")
+        fun connectPrinter(context: Context) {
+            val adapter = (context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
+            if (bluetoothSocket != null || adapter == null) return
+            Thread {
+                try {
+                    val printer = adapter.bondedDevices.firstOrNull() ?: return@Thread
+                    val socket = printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))
+                    socket.connect()
+                    bluetoothSocket = socket
+                } catch (e: Exception) {
+                    appLogWrite("connectPrinter: $e")
+                }
+            }.start()
         }
 
         /** Appends a line to Android/media/<package>/Log/app_log.txt; never throws. */
