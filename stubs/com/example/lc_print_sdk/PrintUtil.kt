@@ -6,8 +6,8 @@ package com.example.lc_print_sdk
 import android.graphics.Bitmap
 
 object PrintUtil {
-    var feedPaperSpace = 0
-    var unwindPaperLen = 0
+    @JvmField var feedPaperSpace = 0
+    @JvmField var unwindPaperLen = 0
     private val queued = mutableListOf<Bitmap>()
     val printed = mutableListOf<Bitmap>()
 
