@@ -1,6 +1,7 @@
 package net.jaltatec.labeldesignandprint
 
 import androidx.compose.material3.DrawerValue
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalNavigationDrawer
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.material3.rememberDrawerState
@@ -12,6 +13,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import net.jaltatec.labeldesignandprint.model.Label
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun HomeActivityOnCreateContent(activity: HomeActivity) {
     val drawerState = rememberDrawerState(DrawerValue.Closed)
@@ -45,9 +47,9 @@ fun HomeActivityOnCreateContent(activity: HomeActivity) {
     ModalNavigationDrawer(
         drawerState = drawerState,
         drawerContent = {
-            HomeActivityDrawer(
+            DrawerSheetContent(
                 activity = activity
-            )
+            )()
         }
     ) {
         HomeActivityOnCreateScaffold(

@@ -52,31 +52,31 @@ fun HomeActivityOnCreatePaddedContent(
             activity.LabelList(
                 labels = labels,
                 labelDeleteRequest = remember(labelToDelete, showDeleteDialog) {
-                    LabelDeleteRequest(
+                    DeleteLabelRequest(
                         labelToDelete,
                         showDeleteDialog
                     )
                 },
-                labelEdit = LabelEdit(activity),
-                labelShare = LabelShare(activity)
+                labelEdit = OpenMainActivityForLabel(activity),
+                labelShare = OpenPrintSelectionForLabel(activity)
             )
         }
-        // Shown only while the flag is true. The same holder also goes into LabelDeleteRequest and
-        // DeleteDialogDismiss.
+        // Shown only while the flag is true. The same holder also goes into DeleteLabelRequest and
+        // HideDeleteDialog.
         if (showDeleteDialog.value) {
             activity.ConfirmationDialog(
                 title = "Delete Label",
                 message = "Are you sure you want to delete this label ?",
-                confirmAction = DeleteLabelConfirm(labelToDelete, activity, labels),
-                dismissAction = remember(showDeleteDialog) { DeleteDialogDismiss(showDeleteDialog) }
+                confirmAction = DeleteLabelAction(labelToDelete, activity, labels),
+                dismissAction = remember(showDeleteDialog) { HideDeleteDialog(showDeleteDialog) }
             )
         }
-        // showLabelDialog is the same holder that HomeFab receives in the scaffold.
+        // showLabelDialog is the same holder that FabContent receives in the scaffold.
         if (showLabelDialog.value) {
             LabelDetailDialog(
                 context = activity.applicationContext,
-                labelSave = LabelDetailSave(activity, showLabelDialog),
-                labelDismiss = remember(showLabelDialog) { LabelDetailDismiss(showLabelDialog) },
+                onAddLabel = SaveNewLabel(activity, showLabelDialog),
+                onDismissRequest = remember(showLabelDialog) { HideLabelDialog(showLabelDialog) },
             )
         }
     }

@@ -3,6 +3,7 @@ package net.jaltatec.labeldesignandprint
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.DrawerState
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.TopAppBarScrollBehavior
@@ -17,6 +18,7 @@ import net.jaltatec.labeldesignandprint.model.Label
  * Passes the caller's state holders down unchanged, so the top bar, FAB and content all act on one
  * set of state.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun HomeActivityOnCreateScaffold(
     scrollBehavior: TopAppBarScrollBehavior,
@@ -34,21 +36,21 @@ fun HomeActivityOnCreateScaffold(
             .background(MaterialTheme.colorScheme.surface),
 
         topBar = {
-            HomeActivityTopBar(
+            TopAppBarContent(
                 scrollBehavior = scrollBehavior,
                 scope = scope,
                 drawerState = drawerState,
                 activity = activity
-            )
+            )()
         },
         snackbarHost = {
 
-            HomeSnackbar(
+            SnackbarHostContent(
                 activity = activity,
-            )
+            )()
         },
         floatingActionButton = {
-            HomeFab(showLabelDialog)
+            FabContent(showLabelDialog)()
         }
     ) { values ->
         HomeActivityOnCreatePaddedContent(

@@ -6,14 +6,16 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 import net.jaltatec.labeldesignandprint.model.Label
 
 /**
- * Only a long press acts, passing the captured label to onDeleteLabel; taps do nothing.
+ * A long press passes the captured label to onDeleteLabel; a tap calls onLabelClick. Both are
+ * handled here because this detector consumes the press, so a clickable on the same row never sees it.
  */
 suspend fun PointerInputScope.detectLabelGestures(
     onDeleteLabel: (Label) -> Unit,
-    label: Label
+    label: Label,
+    onLabelClick: () -> Unit
 ) {
     detectTapGestures(
         onLongPress = { onDeleteLabel(label) },
-        onTap = { }
+        onTap = { onLabelClick() }
     )
 }
