@@ -26,7 +26,7 @@ internal class DeviceListContent(
     private val showLogoutDialog: MutableState<Boolean>,
     private val deviceItems: MutableState<List<DeviceItem>>,
     private val activity: ManageDeviceActivity,
-    private val selectedDevice: Ref.ObjectRef<DeviceItem>
+    private val selectedDevice: Ref.ObjectRef<DeviceItem?>
 ) {
     @Composable
     operator fun invoke(scope: BoxScope) {

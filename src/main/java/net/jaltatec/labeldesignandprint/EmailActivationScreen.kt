@@ -376,6 +376,7 @@ class EmailActivationScreen : ComponentActivity() {
         }, Response.ErrorListener { error ->
 
             runOnUiThread {
+                progressDialog.dismiss()
                 Globals.appLogWrite("\n\n server Error response  : " + error) }
 
         })

@@ -12,10 +12,10 @@ import net.jaltatec.labeldesignandprint.utils.Globals
 /**
  * POST request whose form body carries the registration code and the app's master product id.
  */
-class EmailActivationStringRequest(
+open class EmailActivationStringRequest(
     url: String,
     private val regCode: String?,
-    listener: Response.Listener<String?>?,
+    listener: Response.Listener<String>?,
     errorListener: Response.ErrorListener?
 ) : StringRequest(Request.Method.POST, url, listener, errorListener) {
     /**

@@ -52,7 +52,7 @@ class LicenseCheckService : Service() {
                     NotificationManager.IMPORTANCE_LOW
             )
             val manager = getSystemService(NotificationManager::class.java)
-            manager.createNotificationChannel(channel)
+            manager?.createNotificationChannel(channel)
         }
 
         val notification: Notification =
@@ -115,7 +115,7 @@ class LicenseCheckService : Service() {
                     if (status == "false" && message == "Device not found") {
                         try {
                             val currentDevice = Device.getDevice(applicationContext, db)!!
-                            currentDevice.setStatus("Out")
+                            currentDevice.status = "OUT"
                             // The update is filtered on Status "IN". Login opens only when a row
                             // actually changed, so a repeated "Device not found" reply does not
                             // open login again.
@@ -153,13 +153,13 @@ class LicenseCheckService : Service() {
                 // Volley calls getParams when it builds the request body. A null registration or
                 // device throws at that point, not when the request is created.
                 val params: MutableMap<String, String> = hashMapOf(
-                    "reg_code" to registration!!.getRegistrationCode(),
+                    "reg_code" to registration!!.registrationCode,
                     "sys_code_1" to Globals.system_code_1,
                     "sys_code_2" to Globals.system_code_2,
                     "sys_code_3" to Globals.system_code_3,
                     "sys_code_4" to Globals.system_code_4,
-                    "device_code" to device!!.getDeviceCode(),
-                    "lic_customer_license_id" to device.getLicenseCustomerId(),
+                    "device_code" to device!!.deviceCode,
+                    "lic_customer_license_id" to device.licenseCustomerId,
                     "last_background_json" to ""
                 )
 

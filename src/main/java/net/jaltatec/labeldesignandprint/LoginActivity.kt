@@ -83,7 +83,7 @@ class LoginActivity : ComponentActivity() {
 
             // Set Theme
             LabelDesignAndPrintTheme(darkTheme = false, dynamicColor = false) {
-                loginContent(context = this)
+                LoginScreenContent(this)()
             }
         }
     }
@@ -144,7 +144,7 @@ class LoginActivity : ComponentActivity() {
             Globals.appLogWrite("$error")
             Toast.makeText(applicationContext,error.toString(), Toast.LENGTH_SHORT).show()
         }
-        val MyStringRequest = DeviceCheckLicenseRequest(postURL,registrationCode,licenseCustomerId, postResponseListener, postErrorListener)
+        val MyStringRequest = PostDeviceCheckLicenseRequest(postURL,registrationCode,licenseCustomerId, postResponseListener, postErrorListener)
         MyRequestQueue.add(MyStringRequest)
     }
     fun postDeviceInfo(
@@ -243,7 +243,7 @@ class LoginActivity : ComponentActivity() {
             Toast.makeText(applicationContext, message, Toast.LENGTH_LONG).show()
             Globals.appLogWrite("Login response $error")
         }
-        val MyStringRequest = DeviceInfoRequest(postURL, email, password, isUse, masterProductId, licCustomerLicenseid, registrationCode, defaultLogout, postResponseListener, postErrorListener)
+        val MyStringRequest = PostDeviceInfoRequest(postURL, email, password, isUse, masterProductId, licCustomerLicenseid, registrationCode, defaultLogout, postResponseListener, postErrorListener)
         MyRequestQueue.add(MyStringRequest)
     }
 }

@@ -60,7 +60,7 @@ class LoginContent(
 
     /**
      * Declared as invoke so an instance can be called like a composable function, as in
-     * loginContent(innerPadding).
+     * LoginContent(...)(innerPadding).
      */
     @Composable
     operator fun invoke(innerPadding: PaddingValues) {
@@ -112,9 +112,9 @@ class LoginContent(
 
                         // Reading user.value here subscribes this scope to changes. The field
                         // shows only this state, so typing appears only because onUserChange
-                        // writes it back.
+                        // writes it back, together with activity.userEmail.
                         val u = user.value
-                        val onUserChange: (String) -> Unit = { user.value = it }
+                        val onUserChange: (String) -> Unit = LoginEmailChanged(activity, user)
                         OutlinedTextField(
                             value = u,
                             onValueChange = onUserChange,
@@ -134,7 +134,7 @@ class LoginContent(
                         // Like the username field, the text shown comes only from the password
                         // state.
                         val p = password.value
-                        val onPasswordChange: (String) -> Unit = { password.value = it }
+                        val onPasswordChange: (String) -> Unit = LoginPasswordChanged(activity, password)
                         // The visibility flag picks the visual transformation. The stored password
                         // text is the same either way.
                         val visible = passwordVisible.value
@@ -152,11 +152,7 @@ class LoginContent(
                             else PasswordVisualTransformation(),
                             trailingIcon = {
                                 // Toggles whether the password is shown in plain text
-                                IconButton(onClick = { passwordVisible.value = !passwordVisible.value }) {
-                                    // The icon is Lock in both states, so only the masking of the
-                                    // text shows which state is active.
-                                    Icon(Icons.Default.Lock, contentDescription = null)
-                                }
+                                PasswordVisibilityToggle(passwordVisible)()
                             },
                             isError = false,
                             keyboardOptions = KeyboardOptions.Default.copy(
@@ -174,7 +170,7 @@ class LoginContent(
                             verticalAlignment = Alignment.CenterVertically
                         ) {
                             val r = rememberMe.value
-                            val rChange: (Boolean) -> Unit = { rememberMe.value = it }
+                            val rChange: (Boolean) -> Unit = RememberMeChanged(activity, rememberMe)
                             // A controlled checkbox: it shows rememberMe and changes only through
                             // rChange.
                             Checkbox(
@@ -190,9 +186,9 @@ class LoginContent(
 
                         Spacer(modifier = Modifier.height(24.dp))
 
-                        // Pressing the button only sets the flag, and the dialog block below
-                        // appears on the next recomposition.
-                        val login: () -> Unit = { showLogoutDialog.value = true }
+                        // Checks the input and logs in; the dialog block below appears when the
+                        // server answers "Purchase more device".
+                        val login: () -> Unit = LoginSubmitAction(activity, showLogoutDialog)
                         Button(
                             onClick =  login,
                             modifier = Modifier
@@ -234,14 +230,11 @@ class LoginContent(
             if (show) {
                 // Keyed on the MutableState object, so the same dismiss lambda is kept across
                 // recompositions while the caller passes the same state.
-                val dismiss = remember(showLogoutDialog) { { showLogoutDialog.value = false } }
+                val dismiss = remember(showLogoutDialog) { LogoutDismissAction(showLogoutDialog) }
 
-                var clickYes: () -> Unit = {
-                    showLogoutDialog.value = false
-                    activity.finish()
-                }
-                // clickYes is passed first and dismiss second, so swapping the arguments would
-                // swap which action closes the activity.
+                // Yes logs in again with default_logout "1", logging out the other device.
+                var clickYes: () -> Unit = LogoutConfirmAction(activity, showLogoutDialog)
+                // clickYes is passed first and dismiss second.
                 myAlertDialog(clickYes,dismiss)
             }
 

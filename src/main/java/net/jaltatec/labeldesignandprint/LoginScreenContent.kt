@@ -29,16 +29,16 @@ class LoginScreenContent(private val activity: LoginActivity) {
                         colors = listOf(MaterialTheme.colorScheme.surface, Color(0xFF0B182B))
                     )
                 ),
-            topBar = { LoginHeaderContent(activity = activity) },
+            topBar = { LoginTopAppBar(activity).Content() },
             content = { innerPadding ->
-                LoginFormContent(
+                LoginContent(
                     showLogoutDialog = showLogoutDialog,
-                    userEmail = userEmail,
+                    user = userEmail,
                     activity = activity,
-                    userPassword = userPassword,
+                    password = userPassword,
                     passwordVisible = passwordVisible,
                     rememberMe = rememberMe
-                )
+                )(innerPadding)
             }
         )
     }

@@ -8,11 +8,15 @@ import android.widget.Toast
 import androidx.activity.ComponentActivity
 import androidx.activity.enableEdgeToEdge
 import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.ui.Modifier
@@ -47,7 +51,7 @@ class ManageDeviceActivity : ComponentActivity() {
 
         setContent {
             LabelDesignAndPrintTheme {
-                ManageDeviceContent(this)
+                ManageDeviceContent(this)()
             }
         }
     }
@@ -159,5 +163,21 @@ class ManageDeviceActivity : ComponentActivity() {
         })
 
         queue.add(stringRequest)
+    }
+}
+
+/**
+ * Body of one device card: name, model (sys_code_2), login state and a Logout button, enabled
+ * while the device is logged in.
+ */
+@Composable
+fun DeviceItemCardContent(device: DeviceItem, onLogout: (DeviceItem) -> Unit) {
+    Column(modifier = Modifier.padding(16.dp)) {
+        Text(text = device.deviceName, style = MaterialTheme.typography.titleMedium)
+        Text(text = device.deviceAddress)
+        Text(text = if (device.isLoggedIn) "Logged in" else "Logged out")
+        Button(onClick = { onLogout(device) }, enabled = device.isLoggedIn) {
+            Text("Logout")
+        }
     }
 }

@@ -1,12 +1,21 @@
 package net.jaltatec.labeldesignandprint
 
+import android.content.Intent
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material3.CenterAlignedTopAppBar
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.pulltorefresh.PullToRefreshDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -28,14 +37,16 @@ class ManageDeviceContent(val activity: ManageDeviceActivity) {
         // response arrives.
         val deviceItemsState = remember { mutableStateOf<List<DeviceItem>>(emptyList()) }
         val registrationId = activity.resiteration.registrationCode
-        // Runs every time this body composes. The error callback is empty, so a failed request
+        // Runs once per open of this screen. The error callback is empty, so a failed request
         // keeps the current list.
-        activity.getDeviceList(
-            registrationId,
-            { list ->
-                deviceItemsState.value = list
-            }, {}
-        )
+        LaunchedEffect(Unit) {
+            activity.getDeviceList(
+                registrationId,
+                { list ->
+                    deviceItemsState.value = list
+                }, {}
+            )
+        }
         androidx.compose.material3.Scaffold(
             Modifier
                 .fillMaxSize()
@@ -55,17 +66,12 @@ class ManageDeviceContent(val activity: ManageDeviceActivity) {
                     // Set before launching so the indicator appears at once.
                     isRefreshing.value = true
                     scope.launch {
+                        // Both callbacks clear the flag; otherwise a failed request would leave the
+                        // indicator spinning.
                         activity.getDeviceList(
                             activity.resiteration.registrationCode,
-                            { list ->
-                                deviceItemsState.value = list
-                                isRefreshing.value = false
-                            },
-                            {
-                                // Both callbacks clear the flag; otherwise a failed request would
-                                // leave the indicator spinning.
-                                isRefreshing.value = false
-                            }
+                            OnRefreshDevices(deviceItemsState, isRefreshing),
+                            OnRefreshDone(isRefreshing)
                         )
                     }
                 }
@@ -82,9 +88,30 @@ class ManageDeviceContent(val activity: ManageDeviceActivity) {
                             modifier = Modifier.align(Alignment.TopCenter)
                         )
                     },
-                    content = listContent(isLoading, deviceItemsState, activity, selectedDevice)
+                    content = { DeviceListContent(isLoading, deviceItemsState, activity, selectedDevice)(this) }
                 )
             }
         )
     }
+}
+
+/**
+ * Top bar of the device screen; its back arrow returns to the label list.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+fun topBarContent(activity: ManageDeviceActivity): @Composable () -> Unit = {
+    CenterAlignedTopAppBar(
+        title = { Text(text = "Manage Devices", style = MaterialTheme.typography.titleLarge) },
+        navigationIcon = {
+            IconButton(onClick = {
+                activity.startActivity(Intent(activity, HomeActivity::class.java))
+                activity.finish()
+            }) {
+                Icon(imageVector = Icons.Filled.ArrowBack, contentDescription = null)
+            }
+        },
+        colors = TopAppBarDefaults.centerAlignedTopAppBarColors(
+            containerColor = MaterialTheme.colorScheme.primaryContainer
+        )
+    )
 }

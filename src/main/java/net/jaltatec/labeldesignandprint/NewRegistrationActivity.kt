@@ -197,7 +197,7 @@ class NewRegistrationActivity : ComponentActivity() {
         setContent {
 
             LabelDesignAndPrintTheme {
-                NewRegistrationContent(this)
+                NewRegistrationActivityOnCreateLambda(this)()
 
             }
         }
@@ -237,7 +237,7 @@ class NewRegistrationActivity : ComponentActivity() {
         val requestQueue = Volley.newRequestQueue(this)
         val url = "/index.php?route=api/company_detail/registration"
         //sending the request and defining a response handler
-        val stringRequest: RegisterInfoRequest = object : RegisterInfoRequest(
+        val stringRequest: NewRegistrationActivityPostRegisterInfoStringRequest = object : NewRegistrationActivityPostRegisterInfoStringRequest(
             Globals.app_Lic_Base_URL + url,
             companyName,
             firstName,
@@ -331,9 +331,9 @@ class NewRegistrationActivity : ComponentActivity() {
         //creating a request queue
         val requestQueue = Volley.newRequestQueue(this)
         //sending the request and defining a response handler
-        val server_url = "https://licensing.example/index.php?route=api/license_product_3/get_detail"
-        val stringRequest: EmailActivationRequest
-        stringRequest = object : EmailActivationRequest(
+        val server_url = Globals.app_Lic_Base_URL + "/index.php?route=api/license_product_3/get_detail"
+        val stringRequest: EmailActivationStringRequest
+        stringRequest = object : EmailActivationStringRequest(
             server_url,
             activationCode, Response.Listener { response: String ->
                 try {
@@ -421,6 +421,7 @@ class NewRegistrationActivity : ComponentActivity() {
                         )
                         reg_model.insertRegistration(this@NewRegistrationActivity.database)
 
+                        pDialog.dismiss()
                         Toast.makeText(this, "Registration Successful", Toast.LENGTH_SHORT).show()
                         startActivity(Intent(this,LoginActivity::class.java))
                         finish()
@@ -434,6 +435,7 @@ class NewRegistrationActivity : ComponentActivity() {
                 } catch (e: Exception) {
                     Globals.appLogWrite("Exception : $e")
                     e.printStackTrace()
+                    pDialog.dismiss()
                 }
             }, Response.ErrorListener { volleyError: VolleyError ->
                 Globals.appLogWrite("onErrorResponse : $volleyError")
@@ -486,7 +488,7 @@ class NewRegistrationActivity : ComponentActivity() {
                     val message = root.getString("message")
                     if (status == "true") {
                         pDialog.dismiss()
-                        val result = root.optJSONArray("result")
+                        val result = root.getJSONArray("result")
                         productListJson = result
                         onResponse(result)
                     } else {

@@ -13,6 +13,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import kotlin.jvm.internal.Ref
 
 /**
  * Compose body for the registration screen; it keeps the activity so the scaffold content can
@@ -39,6 +40,7 @@ internal class NewRegistrationActivityOnCreateLambda(
     val countryCode = remember { mutableStateOf("91") }
     val countryId = remember { mutableStateOf("") }
     val zoneId = remember { mutableStateOf("") }
+    val productId = remember { mutableStateOf("") }
     var showCountrySheet by remember { mutableStateOf(false) }
     // Snapshot-backed list: adding or removing countries recomposes whatever reads it.
     val countryList = remember { mutableStateListOf<String>() }
@@ -57,24 +59,26 @@ internal class NewRegistrationActivityOnCreateLambda(
           )
         ),
       content = { padding ->
-        NewRegistrationActivityOnCreateScaffoldContent(
-          padding,
-          firstName,
-          lastName,
-          email,
-          mobile,
+        RegistrationFormContent(
+          ref(companyName),
+          ref(firstName),
+          ref(lastName),
+          ref(email),
           activity,
-          companyName,
-          countryList,
-          address,
-          cityState,
-          password,
-          countryName,
-          zoneId,
-          countryCode,
-          countryId
-        )
+          ref(countryName),
+          ref(countryList),
+          ref(mobile),
+          ref(cityState),
+          ref(address),
+          ref(password),
+          ref(productId),
+          ref(countryId),
+          ref(zoneId)
+        )(padding)
       }
     )
   }
 }
+
+// Wraps a state in the Ref.ObjectRef holder that RegistrationFormContent and its handlers take.
+private fun <T> ref(value: T): Ref.ObjectRef<T> = Ref.ObjectRef<T>().also { it.element = value }

@@ -10,7 +10,7 @@ import java.util.HashMap
  * POSTs the registration fields as form parameters; Volley asks getParams for them when it builds
  * the body.
  */
-class NewRegistrationActivityPostRegisterInfoStringRequest(
+open class NewRegistrationActivityPostRegisterInfoStringRequest(
   url: String,
   private val companyName: String,
   private val firstName: String,

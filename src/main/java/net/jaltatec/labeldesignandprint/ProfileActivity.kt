@@ -79,7 +79,7 @@ class ProfileActivity : ComponentActivity() {
                             )
                         )
                     },
-                    content = ProfileScaffoldContent(registration, this@ProfileActivity))
+                    content = { innerPadding -> ProfileActivityOnCreateContent(innerPadding, registration, this@ProfileActivity) })
             }
         }
     }
@@ -109,7 +109,7 @@ class ProfileActivity : ComponentActivity() {
         }
         val queue = Volley.newRequestQueue(this)
 
-        val myposturl = "https://www.labelvendor.example/index.php?route=api/license_product_3/get_detail"
+        val myposturl = Globals.app_Lic_Base_URL + "/index.php?route=api/license_product_3/get_detail"
         val ctx = this
         val responseListener = Response.Listener<String> { response ->
             try {
@@ -222,6 +222,7 @@ class ProfileActivity : ComponentActivity() {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                progressDialog.dismiss()
             }
         }
         val errorListener = Response.ErrorListener { error: VolleyError? ->
@@ -239,18 +240,18 @@ class ProfileActivity : ComponentActivity() {
         val stringRequest = object : StringRequest(Request.Method.POST, myposturl, responseListener, errorListener) {
             override fun getParams(): MutableMap<String, String> {
                 val params = HashMap<String, String>()
-                params["hostname"] = registration.hostNameFrom
-                params["port"] = registration.portFrom
-                params["database"] = registration.databaseFrom
-                params["username"] = registration.userNameFrom
-                params["password"] = registration.passwordFrom
+                params["hostname"] = registration.hostname
+                params["port"] = registration.port
+                params["database"] = registration.databaseName
+                params["username"] = registration.username
+                params["password"] = registration.dbPassword
                 params["email"] = registration.email
-                params["phone"] = registration.contact
+                params["phone"] = registration.phone
                 params["address"] = registration.address
                 params["city"] = registration.city
-                params["country_id"] = registration.country_id
-                params["zone_id"] = registration.zone_id
-                params["name"] = registration.contactName
+                params["country_id"] = registration.countryId
+                params["zone_id"] = registration.zoneId
+                params["name"] = registration.name
                 return params
             }
         }

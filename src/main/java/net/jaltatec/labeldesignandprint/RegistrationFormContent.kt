@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
@@ -126,23 +127,23 @@ internal class RegistrationFormContent(
 
                         RegistrationTextField(
                             stringResource(R.string.company_name),
-                            companyName.element.value, CompanyNameChanged(companyName)
+                            companyName.element.value, CompanyNameSetter(companyName)
                         )
 
                         RegistrationTextField(
                             stringResource(R.string.firstname),
-                            firstName.element.value, FirstNameChanged(firstName)
+                            firstName.element.value, FirstNameSetter(firstName)
                         )
 
                         RegistrationTextField(
                             stringResource(R.string.lastname),
-                            lastName.element.value, LastNameChanged(lastName)
+                            lastName.element.value, LastNameSetter(lastName)
                         )
 
                         // Email TextField
                         RegistrationTextField(
                             stringResource(R.string.email),
-                            email.element.value, EmailChanged(email), KeyboardType.Email
+                            email.element.value, EmailSetter(email), KeyboardType.Email
                         )
 
                         Spacer(
@@ -190,19 +191,19 @@ internal class RegistrationFormContent(
 
                         RegistrationTextField(
                             stringResource(R.string.mobile),
-                            mobile.element.value, MobileChanged(mobile), KeyboardType.Phone
+                            mobile.element.value, MobileSetter(mobile), KeyboardType.Phone
                         )
 
 
                         RegistrationTextField(
                             stringResource(R.string.city),
-                            city.element.value, CityChanged(city)
+                            city.element.value, CitySetter(city)
                         )
 
 
                         RegistrationTextField(
                             stringResource(R.string.address),
-                            address.element.value, AddressChanged(address)
+                            address.element.value, AddressSetter(address)
                         )
 
 
@@ -210,9 +211,8 @@ internal class RegistrationFormContent(
                         RegistrationTextField(
                             stringResource(R.string.UPass),
                             password.element.value,
-                            PasswordChanged(password),
-                            isPassword = true,
-                            autoCorrect = true
+                            PasswordSetter(password),
+                            isPassword = true
                         )
                         // Register Button
 
@@ -266,7 +266,7 @@ internal class RegistrationFormContent(
                             // family, unlike the label, so it uses the theme's default font.
                             Text(
                                 " " + stringResource(R.string.activate),
-                                Modifier.clickable(onClick = ActivateClick(activity)),
+                                Modifier.clickable(onClick = ShowEmailActivation(activity)),
                                 color = MaterialTheme.colorScheme.primary, fontSize = 16.sp
                             )
                         }
@@ -282,4 +282,9 @@ internal class RegistrationFormContent(
         )
     }
 
+}
+
+// Label of the Register button.
+private val RegisterButtonLabel: @Composable RowScope.() -> Unit = {
+    Text(stringResource(R.string.register), fontSize = 20.sp)
 }

@@ -9,8 +9,8 @@ import android.util.Log
 import net.jaltatec.labeldesignandprint.utils.Globals
 
 /**
- * Mirrors one row of the device table. The column map is filled once at construction, so
- * reassigning a property afterwards does not change what insertDevice or updateDevice write.
+ * Mirrors one row of the device table. The column map is filled from the properties at
+ * construction and again by updateDevice, so an update writes the current values.
  */
 class Device(
     var deviceId: String,
@@ -34,6 +34,10 @@ class Device(
      * or the setters would find it uninitialized.
      */
     init {
+        putValues()
+    }
+
+    private fun putValues() {
         setDevice_Id(deviceId)
         setDevice_Code(deviceCode)
         setDevice_Name(deviceName)
@@ -114,6 +118,7 @@ class Device(
      * rows changed.
      */
     fun updateDevice(whereClause: String, whereArgs: Array<String>, database: SQLiteDatabase): Int {
+        putValues()
         return database.update("device", this.value, whereClause, whereArgs)
     }
 
