@@ -16,6 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import net.jaltatec.labeldesignandprint.database.DatabaseHandler
 import net.jaltatec.labeldesignandprint.model.Device
@@ -30,6 +31,8 @@ class LicenseCheckService : Service() {
      * posting after the service has stopped.
      */
     private val coroutineScope = CoroutineScope(Dispatchers.IO)
+    // HomeActivity starts the service each time it opens: one polling loop serves them all.
+    private var licenseCheck: Job? = null
 
     override fun onBind(intent: Intent?): IBinder? = null
 
@@ -69,7 +72,8 @@ class LicenseCheckService : Service() {
     }
 
     private fun startLicenseCheck() {
-        coroutineScope.launch {
+        if (licenseCheck?.isActive == true) return
+        licenseCheck = coroutineScope.launch {
             // Report to the license server every 10 seconds while the scope is active
             while (isActive) {
                 postBackgroundJson()
