@@ -23,6 +23,7 @@ class ApiCallLauncher(
         // the new call is pending.
         showDbSetupButton.value = false
         activity.apiResponse = ""
+        activity.selectedKey = ""
         selectedList.value = ""
         // Toasts are posted through runOnUiThread because this callback is reached from the worker
         // thread started here.

@@ -295,11 +295,11 @@ class BulkPrintActivity() : ComponentActivity() {
                                         }
                                         "IMAGE" -> {
                                             net.jaltatec.labeldesignandprint.compose.image.NonDraggableImage(
-                                                imagePath = node.value,
-                                                offsetX = node.offsetX,
-                                                offsetY = node.offsetY,
-                                                height = node.height,
-                                                width = node.width
+                                                imageUrl = node.value,
+                                                offSetX = node.offsetX,
+                                                offSetY = node.offsetY,
+                                                initialHeight = node.height,
+                                                initialWidth = node.width
                                             )
                                         }
                                         "TEXT" -> {
@@ -315,10 +315,10 @@ class BulkPrintActivity() : ComponentActivity() {
 
                                             NonDraggableText(
                                                 text = text,
-                                                font = getFontFamily(node.font),
-                                                style = style,
-                                                nodeOffsetX = node.offsetX,
-                                                nodeOffsetY = node.offsetY,
+                                                fontFamily = getFontFamily(node.font),
+                                                textStyle = style,
+                                                offSetX = node.offsetX,
+                                                offSetY = node.offsetY,
                                                 )
                                         }
                                     }
@@ -386,11 +386,11 @@ class BulkPrintActivity() : ComponentActivity() {
 
                                         "IMAGE" -> {
                                             net.jaltatec.labeldesignandprint.compose.image.NonDraggableImage(
-                                                imagePath = node.value,
-                                                offsetX = node.offsetX,
-                                                offsetY = node.offsetY,
-                                                height = node.height,
-                                                width = node.width
+                                                imageUrl = node.value,
+                                                offSetX = node.offsetX,
+                                                offSetY = node.offsetY,
+                                                initialHeight = node.height,
+                                                initialWidth = node.width
                                             )
                                         }
 
@@ -408,10 +408,10 @@ class BulkPrintActivity() : ComponentActivity() {
 
                                             NonDraggableText(
                                                 text = node.value,
-                                                font = getFontFamily(node.font),
-                                                style = style,
-                                                nodeOffsetX = node.offsetX,
-                                                nodeOffsetY = node.offsetY,
+                                                fontFamily = getFontFamily(node.font),
+                                                textStyle = style,
+                                                offSetX = node.offsetX,
+                                                offSetY = node.offsetY,
                                             )
                                         }
                                     }
@@ -447,12 +447,26 @@ class BulkPrintActivity() : ComponentActivity() {
         if (Globals.settings.printerType == "ML80") {
             val filter = IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED)
             registerReceiver(Globals.bluetoothReceiver, filter)
+            Globals.connectPrinter(this)
         }
         Log.d("MainActivity", "onStart called")
 
     }
+    /**
+     * System back returns to PrintSelectionActivity, while the toolbar arrow goes to HomeActivity;
+     * both carry labelCode.
+     */
+    override fun onBackPressed() {
+        super.onBackPressed()
+        val intent = Intent(this, PrintSelectionActivity::class.java)
+        intent.putExtra("labelCode",labelCode)
+        startActivity(intent)
+        finish()
+    }
+}
 
-    fun calculateSizeWithAspectRatio(
+
+    fun ComponentActivity.calculateSizeWithAspectRatio(
         originalWidth: Int,
         originalHeight: Int,
         desiredRatio: Float
@@ -472,18 +486,7 @@ class BulkPrintActivity() : ComponentActivity() {
 
         return Pair(newWidth, newHeight)
     }
-    /**
-     * System back returns to PrintSelectionActivity, while the toolbar arrow goes to HomeActivity;
-     * both carry labelCode.
-     */
-    override fun onBackPressed() {
-        super.onBackPressed()
-        val intent = Intent(this, PrintSelectionActivity::class.java)
-        intent.putExtra("labelCode",labelCode)
-        startActivity(intent)
-        finish()
-    }
-    fun PrintImage(socket: BluetoothSocket,bmp: Bitmap,labelWidth:Float,labelHeight:Float) {
+    fun ComponentActivity.PrintImage(socket: BluetoothSocket,bmp: Bitmap,labelWidth:Float,labelHeight:Float) {
         val outputStream = socket.outputStream
 
         // Failures during scaling, packing or writing are caught and logged, and the toast shows
@@ -491,7 +494,7 @@ class BulkPrintActivity() : ComponentActivity() {
         try {
             // Extract image dimensions
 
-            val bitmapScaled= convertDpi(bmp,currentDpi,204,labelWidth,labelHeight)
+            val bitmapScaled= convertDpi(bmp,resources.displayMetrics.densityDpi,204,labelWidth,labelHeight)
 
 
 
@@ -500,7 +503,7 @@ class BulkPrintActivity() : ComponentActivity() {
 
             // Get image data
             val bitmapData = getImageData(bitmapScaled)
-            Log.d("TAG", "Bitmap data (hex): ${bitmapData.joinToString(" ") { String.format("%02X", it) }}")
+            Log.d("TAG", "Bitmap data (hex): ${bitmapData.joinToString(" ", transform = PrintImageHexStringFormatter)}")
 
             // Build print command
             val printCommand = buildPrintCommand(widthInBytes, heightInDots, bitmapData,labelWidth,labelHeight)
@@ -516,7 +519,7 @@ class BulkPrintActivity() : ComponentActivity() {
             Log.e("PrintTools", "the file isn't exists" + e.toString())
         }
     }
-    fun convertDpi(bitmap: Bitmap, currentDpi: Int, targetDpi: Int,physicalWidthMm:Float,physicalHeightMm:Float): Bitmap {
+    fun ComponentActivity.convertDpi(bitmap: Bitmap, currentDpi: Int, targetDpi: Int,physicalWidthMm:Float,physicalHeightMm:Float): Bitmap {
         // This converts millimetres to dots at targetDpi. For example, 35 mm at 204 dpi is 35 /
         // 25.4 * 204 ≈ 281.1, truncated to 281 dots, and 25 mm gives 200.
         val width=(physicalWidthMm / 25.4f) * targetDpi
@@ -525,13 +528,13 @@ class BulkPrintActivity() : ComponentActivity() {
 
         return Bitmap.createScaledBitmap(bitmap, width.toInt(), height.toInt(), true)
     }
-    fun getBitmapDimensions(bitmap: Bitmap): Pair<Int, Int> {
+    fun ComponentActivity.getBitmapDimensions(bitmap: Bitmap): Pair<Int, Int> {
         // Each byte holds 8 dots, so a 281-dot row needs (281 + 7) / 8 = 36 bytes.
         val widthInBytes = (bitmap.width + 7) / 8 // Width in bytes, rounded up
         val heightInDots = bitmap.height          // Height in dots
         return Pair(widthInBytes, heightInDots)
     }
-    fun buildPrintCommand(widthInBytes: Int, heightInDots: Int, bitmapData: ByteArray,labelWidth: Float,labelHeight:Float): ByteArray {
+    fun ComponentActivity.buildPrintCommand(widthInBytes: Int, heightInDots: Int, bitmapData: ByteArray,labelWidth: Float,labelHeight:Float): ByteArray {
         // Label size is sent in millimetres, as stored on the label. A Float prints with a
         // decimal, for example "SIZE 35.0 mm,25.0 mm".
         val header = "SIZE $labelWidth mm,$labelHeight mm\r\n"
@@ -555,7 +558,7 @@ class BulkPrintActivity() : ComponentActivity() {
 
         return buffer.array()
     }
-    fun getImageData(bitmap: Bitmap): ByteArray {
+    fun ComponentActivity.getImageData(bitmap: Bitmap): ByteArray {
         val widthInBytes = (bitmap.width + 7) / 8
         val heightInDots = bitmap.height
         val byteArray = ByteArray(widthInBytes * heightInDots)
@@ -586,7 +589,7 @@ class BulkPrintActivity() : ComponentActivity() {
         return byteArray
     }
 
-    fun PPT8523(
+    fun ComponentActivity.PPT8523(
         widthValue:Float,
         heightValue:Float,
         mBitmap: Bitmap,
@@ -622,4 +625,3 @@ class BulkPrintActivity() : ComponentActivity() {
 
     }
 
-}

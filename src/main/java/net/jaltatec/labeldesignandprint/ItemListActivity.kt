@@ -9,7 +9,9 @@ import android.os.Bundle
 import android.util.Log
 
 import androidx.activity.ComponentActivity
+import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.compose.setContent
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.enableEdgeToEdge
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -17,10 +19,20 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.FileUpload
 import androidx.compose.material3.Divider
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -63,6 +75,7 @@ class ItemListActivity : ComponentActivity() {
             // Register the Bluetooth receiver
             val filter = IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED)
             registerReceiver(Globals.bluetoothReceiver, filter)
+            Globals.connectPrinter(this)
         }
         Log.d("MainActivity", "onStart called")
     }
@@ -168,4 +181,42 @@ class ItemListActivity : ComponentActivity() {
     }
 
 
+}
+
+/** The item table screen: a top bar with back and Import, then one ItemRow per stored row. */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun ItemListContent(activity: ItemListActivity) {
+    val itemList = remember { mutableStateOf(DatabaseHandler.getAllItems(activity.database, "")) }
+    val getContent = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
+        if (uri != null) {
+            activity.readCsvFromUri(uri)
+            itemList.value = DatabaseHandler.getAllItems(activity.database, "")
+        }
+    }
+    Scaffold(
+        topBar = {
+            TopAppBar(
+                title = { Text("Item List") },
+                navigationIcon = { NavigationIconContent(activity) },
+                actions = { ImportActionContent(getContent) }
+            )
+        }
+    ) { innerPadding ->
+        LazyColumn(modifier = Modifier.padding(innerPadding)) {
+            items(itemList.value.size) {
+                activity.ItemRow(itemList.value[it])
+            }
+        }
+    }
+}
+
+@Composable
+fun ItemListActivityIcon2() {
+    Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
+}
+
+@Composable
+fun ItemListActivityIcon3() {
+    Icon(imageVector = Icons.Filled.FileUpload, contentDescription = "Import")
 }

@@ -27,6 +27,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material.icons.outlined.Print
 import androidx.compose.material3.Checkbox
+import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.CenterAlignedTopAppBar
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
@@ -37,9 +38,11 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextField
 import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.material3.TopAppBarDefaults
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -128,7 +131,9 @@ class PrintSelectionActivity : ComponentActivity() {
                                         }
                                         val itemsList: ArrayList<String> = ArrayList(selectedItems) // Convert to ArrayList
                                         val secondIntent = Intent(applicationContext, BulkPrintActivity::class.java)
-                                        secondIntent.putExtra("isAllSelected", isAllSelected) // Pass boolean
+                                        // isAllSelected is computed against the searched rows, while BulkPrintActivity
+                                        // then prints every stored row, so it is passed on only when no row is left out.
+                                        secondIntent.putExtra("isAllSelected", isAllSelected && selectedItems.size == allItems.value.size) // Pass boolean
                                         secondIntent.putStringArrayListExtra("selectedItems", itemsList) // Pass list
                                         secondIntent.putExtra("labelCode", label)
                                         startActivity(secondIntent)
@@ -234,6 +239,7 @@ class PrintSelectionActivity : ComponentActivity() {
             // Register the receiver to listen for Bluetooth disconnect
             val filter = IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED)
             registerReceiver(Globals.bluetoothReceiver, filter)
+            Globals.connectPrinter(this)
 
         }
         Log.d("MainActivity", "onStart called")
@@ -249,4 +255,24 @@ class PrintSelectionActivity : ComponentActivity() {
         startActivity(intent)
         finish()
     }
+}
+
+/** One item row of the print selection: the check box adds or removes the row's Ai_Item_id. */
+@Composable
+fun ItemRow(item: Map<String, String>, selectedItems: SnapshotStateList<String>) {
+    val id = item["Ai_Item_id"] ?: ""
+    Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+        Checkbox(
+            checked = selectedItems.contains(id),
+            onCheckedChange = { isChecked ->
+                if (isChecked) selectedItems.add(id) else selectedItems.remove(id)
+            }
+        )
+        Column {
+            item.forEach { (key, value) ->
+                Text(text = "$key: $value")
+            }
+        }
+    }
+    HorizontalDivider()
 }

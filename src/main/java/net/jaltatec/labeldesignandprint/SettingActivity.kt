@@ -26,27 +26,36 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowDropDown
+import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.RadioButton
+import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import kotlin.jvm.internal.Ref
 
 /**
  * Holds the raw API response and the chosen array key so the selection callbacks can read them
@@ -94,6 +103,7 @@ class SettingActivity : ComponentActivity() {
         if (Globals.settings.printerType == "ML80"){
             val filter = IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED)
             registerReceiver(Globals.bluetoothReceiver, filter)
+            Globals.connectPrinter(this)
         }
         Log.d("MainActivity", "onStart called")
     }
@@ -338,6 +348,61 @@ fun ShowKeySelectionDialog(
                 })
         } else {
             Toast.makeText(context, "No keys available", Toast.LENGTH_SHORT).show()
+        }
+    }
+}
+
+
+/**
+ * The settings screen: the top bar (back, save) over the scaffold content, with every field seeded
+ * from Globals.settings so that back leaves the saved settings as they were.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun SettingActivityOnCreate(activity: SettingActivity) {
+    val scrollBehavior = TopAppBarDefaults.pinnedScrollBehavior()
+    val scrollState = rememberScrollState()
+    val printerType = listOf("ML80", "PPT8523")
+    val selectedPrinter = remember { mutableStateOf(Globals.settings.printerType) }
+    val api = remember { mutableStateOf(Globals.settings.api) }
+    val apiType = remember { mutableStateOf(Globals.settings.apiType) }
+    val authKey = remember { mutableStateOf(Globals.settings.authkey) }
+    val showAddNewParameterDialog = remember { mutableStateOf(false) }
+    val showSelectionDialog = remember { mutableStateOf(false) }
+    val parameterList = remember {
+        Ref.ObjectRef<SnapshotStateMap<String, String>>().apply {
+            element = mutableStateMapOf<String, String>().apply { putAll(Globals.settings.parameterList) }
+        }
+    }
+    val arrayKeys = remember { mutableStateOf(listOf<String>()) }
+    val selectedList = remember { mutableStateOf("") }
+    val showDbSetupButton = remember { mutableStateOf(false) }
+
+    Scaffold(
+        topBar = SettingActivityTopBarContent(scrollBehavior, activity, parameterList, selectedPrinter, api, apiType, authKey)
+    ) { innerPadding ->
+        SettingActivityScaffoldContent(
+            scrollState, printerType, selectedPrinter, api, apiType, authKey, showAddNewParameterDialog, activity,
+            showSelectionDialog, parameterList, arrayKeys, selectedList, showDbSetupButton
+        )(innerPadding)
+    }
+}
+
+
+/** One editable parameter row: the key, its value in a text field, and a delete button. */
+@Composable
+fun KeyValuePairItem(
+    key: String,
+    value: String,
+    onValueChange: (String) -> Unit,
+    onDelete: () -> Unit,
+    modifier: Modifier = Modifier
+) {
+    Row(modifier = modifier.fillMaxWidth().padding(horizontal = 8.dp), verticalAlignment = Alignment.CenterVertically) {
+        Text(text = key, modifier = Modifier.weight(1f))
+        OutlinedTextField(value = value, onValueChange = onValueChange, modifier = Modifier.weight(2f))
+        IconButton(onClick = onDelete) {
+            Icon(imageVector = Icons.Filled.Delete, contentDescription = "Delete")
         }
     }
 }

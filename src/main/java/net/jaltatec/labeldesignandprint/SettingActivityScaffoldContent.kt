@@ -33,6 +33,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.dp
 import kotlin.jvm.internal.Ref
+import net.jaltatec.labeldesignandprint.utils.Globals
 
     /**
      * Renders the settings screen from state holders passed in by the caller. It only reads and
@@ -84,9 +85,9 @@ import kotlin.jvm.internal.Ref
             ) {
                 // 1) Printer type selection
                 PrinterTypeDropdown(
-                    types = printerType,
-                    selectedType = selectedPrinter.value,
-                    onTypeSelect =
+                    printerTypes = printerType,
+                    selectedPrinter = selectedPrinter.value,
+                    onPrinterSelected =
                         remember(selectedPrinter) {
                             { selectedPrinter.value = it }
                         },
@@ -113,7 +114,7 @@ import kotlin.jvm.internal.Ref
                 // --- API Type Selection ---
                 ApiTypeSelection(
                     apiType = apiType.value,
-                    onApiTypeSelect =
+                    onApiTypeChange =
                         remember(apiType) {
                             { apiType.value = it }
                         },
@@ -206,7 +207,7 @@ import kotlin.jvm.internal.Ref
                                     showAddNewParameterDialog.value = false
                                 }
                             }, // Dismiss the dialog
-                        onAddParameter =
+                        onAdd =
                             { key, value ->
                                 Globals.appLogWrite("Adding new key-value pair: key=$key")
                                 // Add a new key-value pair to the list
@@ -220,15 +221,15 @@ import kotlin.jvm.internal.Ref
                 if (showSelectionDialog.value) {
                     val currentActivity = activity // capture 'activity'
                     // Inside this branch the flag is always true at composition, so
-                    // isArrayResponse is true here.
+                    // showSelectionDialog is true here.
                     ShowKeySelectionDialog(
-                        isArrayResponse = showSelectionDialog.value,
+                        showSelectionDialog = showSelectionDialog.value,
                         arrayKeys = arrayKeys.value,
                         onDismiss =
                             remember(showSelectionDialog) { { showSelectionDialog.value = false } },
-                        onSelect =
+                        onKeySelected =
                             { selectedKey ->
-                                currentActivity.selectedListKey =
+                                currentActivity.selectedKey =
                                     selectedKey // Store the selected key in the activity
                                 selectedList.value = selectedKey // Update the selected list UI
                                 showDbSetupButton.value = true // Show the "Setup DB" button
@@ -253,12 +254,7 @@ import kotlin.jvm.internal.Ref
                         onClick =
                             {
                                 // Fetch the parameters from the cloud, then let the user pick the list key
-                                activity.setupApis { isArray, arrayKeysList ->
-                                    selectedList.value = ""
-                                    showDbSetupButton.value = false
-                                    showSelectionDialog.value = isArray
-                                    arrayKeys.value = arrayKeysList
-                                }
+                                ApiCallLauncher(activity, showDbSetupButton, selectedList, arrayKeys, showSelectionDialog)()
                             },
                     ) { Text("Get Parameters") }
                     Spacer(modifier = Modifier.width(20.dp))
@@ -270,7 +266,7 @@ import kotlin.jvm.internal.Ref
                             onClick =
                                 {
                                     // Set up the data base with the selected key and hide the button
-                                    activity.setupDatabaseKey(selectedList.value)
+                                    DbSetupAction(activity, selectedList, showDbSetupButton)()
                                     showDbSetupButton.value = false
                                 },
                         ) { Text("Setup DB") }
