@@ -5,7 +5,7 @@ import java.util.Date
 import kotlin.jvm.internal.Ref
 
 /**
- * Adds or edits a BARCODE component: the value is kept in text and the type string in barcodeType.
+ * Adds or edits a BARCODE component: the value is kept in value and the type string in type.
  */
 internal class BarcodeConfirmAction(
     private val componentListDelegate: MutableState<List<LabelDetail>>,
@@ -17,16 +17,16 @@ internal class BarcodeConfirmAction(
         type: String,
         width: Int,
         height: Int,
-        showValue: Boolean,
+        isColumnPaired: Boolean,
         isNew: Boolean
     ) {
         if (isNew) {
-            // Barcodes store their show-value flag in the same field text uses for underline
+            // The human-readable caption travels as the "H" suffix of type
             componentListDelegate.value =
                 componentListDelegate.value + LabelDetail(
-                    componentId = Date().time.toString(), type = "BARCODE",
-                    text = barcodeValue, barcodeType = type,
-                    width = width, height = height, underline = showValue
+                    componentId = Date().time.toString(), componentType = "BARCODE",
+                    value = barcodeValue, type = type,
+                    width = width, height = height, isColumnPaired = isColumnPaired
                 )
         } else {
             // A non-null selection is required. Every entry with the selected id is rebuilt, and
@@ -35,11 +35,11 @@ internal class BarcodeConfirmAction(
                 componentListDelegate.value.map { component ->
                     if (component.componentId == selectedComponet.element!!.componentId) {
                         component.copy(
-                            text = barcodeValue,
-                            barcodeType = type,
+                            value = barcodeValue,
+                            type = type,
                             width = width,
                             height = height,
-                            underline = showValue
+                            isColumnPaired = isColumnPaired
                         )
                     } else {
                         component

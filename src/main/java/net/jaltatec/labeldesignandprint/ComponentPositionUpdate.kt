@@ -15,9 +15,9 @@ internal class ComponentPositionUpdate(
             componentListDelegate.value.map { comp ->
                 if (comp.componentId == component.componentId) {
                     comp.copy(
-                        startX = x,
-                        startY = y,
-                        fontSize = fontSize,
+                        offsetX = x,
+                        offsetY = y,
+                        textSize = fontSize,
                         width = width,
                         height = height
                     )

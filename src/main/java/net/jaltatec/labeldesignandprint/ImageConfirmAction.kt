@@ -12,19 +12,19 @@ internal class ImageConfirmAction(
 ) : (String, Int, Int, Boolean) -> Unit {
     override fun invoke(imageUrl: String, width: Int, height: Int, isNew: Boolean) {
         if (isNew) {
-            // The image location is stored in the text field, with the same time-based id as other
+            // The image location is stored in the value field, with the same time-based id as other
             // components.
             componentListDelegate.value =
                 componentListDelegate.value + LabelDetail(
-                    componentId = Date().time.toString(), type = "IMAGE",
-                    text = imageUrl, width = width, height = height
+                    componentId = Date().time.toString(), componentType = "IMAGE",
+                    value = imageUrl, width = width, height = height
                 )
         } else {
-            // A non-null selection is required; only text, width and height change.
+            // A non-null selection is required; only value, width and height change.
             componentListDelegate.value =
                 componentListDelegate.value.map { component ->
                     if (component.componentId == selectedComponet.element!!.componentId) {
-                        component.copy(text = imageUrl, width = width, height = height)
+                        component.copy(value = imageUrl, width = width, height = height)
                     } else {
                         component
                     }

@@ -5,7 +5,7 @@ import android.util.Log
 
 import androidx.compose.runtime.MutableState
 
-internal class ImagePickerResultHandler(val activity: MainActivity, val selectedImageUri: MutableState<String>, val showImageDialog: MutableState<Boolean>) :
+internal class ImagePickerResultHandler(val activity: MainActivity, val selectedImageUri: MutableState<String?>, val showImageDialog: MutableState<Boolean>) :
    Function1<Uri?, Unit> {
    override fun invoke(uri: Uri?) {
       // A null uri changes no state.

@@ -87,10 +87,12 @@ fun SaveLabelDialog(onDismiss: () -> Unit, onSave: (String) -> Unit) {
                 onSave(labelName)
                 onDismiss()
             }) {
+                Text("Save")
             }
         },
         dismissButton = {
             Button(onClick = onDismiss) {
+                Text("Cancel")
             }
         },
         title = { Text("Save Label") },
@@ -111,14 +113,18 @@ fun TopButtonMenu(modifier: Modifier = Modifier,
                   onClickDelete: () -> Unit) {
 
         Row(
+            modifier = modifier,
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             verticalAlignment = Alignment.Top
         ) {
             Button(onClick = onClickVertical, shape = RoundedCornerShape(8.dp)) {
+                Text("Vertical")
             }
             Button(onClick = onClickHorizontal, shape = RoundedCornerShape(8.dp)) {
+                Text("Horizontal")
             }
             Button(onClick = onClickDelete, shape = RoundedCornerShape(8.dp)){
+                Text("Delete")
             }
         }
 }

@@ -75,7 +75,7 @@ import net.jaltatec.labeldesignandprint.compose.text.DraggableText
  */
 @OptIn(ExperimentalMaterial3Api::class)
 internal class MainActivityOnCreateContent(
-    private val selectedComponet: Ref.ObjectRef<LabelDetail>,
+    private val selectedComponet: Ref.ObjectRef<LabelDetail?>,
     private val selectedComponetId: MutableState<String>,
     private val alignment: MutableState<String>,
     private val showSaveDialog: MutableState<Boolean>,
@@ -95,10 +95,10 @@ internal class MainActivityOnCreateContent(
     private val labelHeight: MutableState<Float>,
     private val componentList: MutableState<List<LabelDetail>>,
     private val reRenderTrigger: MutableState<Int>,
-    private val labelCode: Ref.ObjectRef<String?>,
+    private val labelCode: Ref.ObjectRef<String>,
     private val database: Ref.ObjectRef<SQLiteDatabase?>,
     private val view: View,
-    private val selectedImageUri: MutableState<String>,
+    private val selectedImageUri: MutableState<String?>,
 ) {
     /**
      * innerPadding is applied to the root box. Ruler tick counts are the label size truncated plus
@@ -114,27 +114,22 @@ internal class MainActivityOnCreateContent(
         Box(modifier = Modifier
                                 .fillMaxSize()
                                 .padding(innerPadding)
-                                .clickable(indication = null, interactionSource = remember { MutableInteractionSource() }, onClick = {
-                                        selectedComponetId.value = ""
-                                        alignment.value = ""
-                                    }), contentAlignment = Alignment.TopCenter, content = {
+                                .clickable(indication = null, interactionSource = remember { MutableInteractionSource() }, onClick = OnCreateAlignmentReset(selectedComponet, selectedComponetId, alignment)), contentAlignment = Alignment.TopCenter, content = {
                         var boxOffset by remember { mutableStateOf(Offset.Zero) }
                         var boxSize by remember { mutableStateOf(IntSize.Zero) }
                         var boxRect by remember { mutableStateOf(Rect.Zero) }
                         Column(modifier = Modifier
                                                 .padding(start = 30.dp, top = 100.dp), horizontalAlignment = Alignment.Start, content = {
-                                    HorizontalRuler(length = labelWidthDp.value.dp, count = labelWidth.value.toInt() + 1)
+                                    HorizontalRuler(totalWidth = labelWidthDp.value.dp, scaleInterval = labelWidth.value.toInt() + 1)
                                     androidx.compose.foundation.layout.Spacer(modifier = Modifier.height(23.dp))
                                     Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top, content = {
-                                                VerticalRuler(length = labelHeightDp.value.dp, count = labelHeight.value.toInt() + 1)
+                                                VerticalRuler(totalHeight = labelHeightDp.value.dp, scaleInterval = labelHeight.value.toInt() + 1)
                                                 Card(
                                                     colors = CardDefaults.cardColors(containerColor = Color.White),
                                                     modifier = Modifier
                                                                             .size(width = labelWidthDp.value.dp, height = labelHeightDp.value.dp)
-                                                                            .onGloballyPositioned { coordinates ->
-                                                                                // Remember where the label area sits so it can be captured for saving and printing
-                                                                                capturingViewBounds.value = coordinates.boundsInRoot()
-                                                                            },
+                                                                            // Remember where the label area sits so it can be captured for saving and printing
+                                                                            .onGloballyPositioned(OnCreateBoundsCapture(capturingViewBounds)),
                                                     shape = RoundedCornerShape(0.dp),
                                                     content = {},
                                                 )
@@ -163,71 +158,41 @@ internal class MainActivityOnCreateContent(
                                                     )
                                                     // Position changes rebuild the list with a copy of
                                                     // the matching entry and keep its index, so drawing
-                                                    // order is unchanged. Only text components carry
-                                                    // rotation; image and barcode updates leave rotation
-                                                    // untouched. parentWidth and parentHeight are the
-                                                    // label card's root bounds in pixels, and they are 0
-                                                    // until the card has been laid out once.
+                                                    // order is unchanged. Text reports its position,
+                                                    // font size and measured size. parentWidth and
+                                                    // parentHeight are the label card's root bounds in
+                                                    // pixels, and they are 0 until the card has been laid
+                                                    // out once.
                                                     DraggableText(
                                                         it2,
                                                         textStyle,
-                                                        onPositionChange = { x, y, width, height, rotation ->
-                                                            componentList.value = componentList.value.map { component ->
-                                                                if (component.componentId == it2.componentId) component.copy(xPosition = x, yPosition = y, width = width, height = height, rotation = rotation) else component
-                                                            }
-                                                        },
+                                                        onPositionChange = ComponentPositionUpdate(componentList, it2),
                                                         isSelected = it2.componentId == selectedComponetId.value,
-                                                        onSelect = { selected ->
-                                                            selectedComponet.element = selected
-                                                            selectedComponetId.value = selected.componentId
-                                                            alignment.value = ""
-                                                        },
-                                                        onEdit = { selected ->
-                                                            selectedComponet.element = selected
-                                                            selectedComponetId.value = selected.componentId
-                                                            showTextDialog.value = true
-                                                        },
-                                                        onDelete = { selected ->
-                                                            componentList.value = componentList.value.filter { component -> component.componentId != selected.componentId }
-                                                            selectedComponetId.value = ""
-                                                        },
+                                                        onClick = SelectComponentResetAlignmentOne(it2, selectedComponet, alignment, selectedComponetId),
+                                                        onDoubleClick = SelectComponentShowTextDialog(it2, selectedComponet, selectedComponetId, showTextDialog),
+                                                        onDelete = RemoveSelectedComponentOne(selectedComponet, componentList, selectedComponetId),
                                                         parentWidth = capturingViewBounds.value?.width ?: 0f,
                                                         parentHeight = capturingViewBounds.value?.height ?: 0f,
-                                                        alignment = alignment.value,
+                                                        align = alignment.value,
                                                     )
                                                 }
 
                                                 "IMAGE" -> {
                                                     // Image updates replace the entry by componentId in
-                                                    // place, the same as text, but without rotation.
+                                                    // place, the same as text, with position and size.
                                                     DraggableImage(
                                                         it2,
-                                                        { x, y, width, height ->
-                                                            componentList.value = componentList.value.map { component ->
-                                                                if (component.componentId == it2.componentId) component.copy(xPosition = x, yPosition = y, width = width, height = height) else component
-                                                            }
-                                                        },
+                                                        UpdateComponentPositionLogged(componentList, it2),
                                                         it2.componentId == selectedComponetId.value,
-                                                        { selected ->
-                                                            selectedComponet.element = selected
-                                                            selectedComponetId.value = selected.componentId
-                                                            // Resetting alignment on select stops an alignment
-                                                            // chosen for the previously selected component from
-                                                            // being applied to this one.
-                                                            alignment.value = ""
-                                                        },
-                                                        { selected ->
-                                                            selectedComponet.element = selected
-                                                            selectedComponetId.value = selected.componentId
-                                                            showImageDialog.value = true
-                                                        },
-                                                        { selected ->
-                                                            componentList.value = componentList.value.filter { component -> component.componentId != selected.componentId }
-                                                            // Clearing the id after a delete matters because the
-                                                            // add, clear and print buttons below are shown only
-                                                            // while selectedComponetId is empty.
-                                                            selectedComponetId.value = ""
-                                                        },
+                                                        // Resetting alignment on select stops an alignment
+                                                        // chosen for the previously selected component from
+                                                        // being applied to this one.
+                                                        SelectComponentResetAlignmentTwo(it2, selectedComponet, alignment, selectedComponetId),
+                                                        SelectImageComponentAction(it2, selectedComponet, selectedComponetId, showImageDialog),
+                                                        // Clearing the id after a delete matters because the
+                                                        // add, clear and print buttons below are shown only
+                                                        // while selectedComponetId is empty.
+                                                        RemoveSelectedComponentTwo(selectedComponet, componentList, selectedComponetId),
                                                         capturingViewBounds.value?.width ?: 0f,
                                                         capturingViewBounds.value?.height ?: 0f,
                                                         alignment.value,
@@ -239,30 +204,15 @@ internal class MainActivityOnCreateContent(
                                                     // replacement by componentId as images.
                                                     DraggableBarcode(
                                                         it2,
-                                                        { x, y, width, height ->
-                                                            componentList.value = componentList.value.map { component ->
-                                                                if (component.componentId == it2.componentId) component.copy(xPosition = x, yPosition = y, width = width, height = height) else component
-                                                            }
-                                                        },
+                                                        UpdateComponentPositionSilently(componentList, it2),
                                                         it2.componentId == selectedComponetId.value,
-                                                        { selected ->
-                                                            selectedComponet.element = selected
-                                                            selectedComponetId.value = selected.componentId
-                                                            // Resetting alignment keeps an earlier alignment
-                                                            // from carrying over to this barcode.
-                                                            alignment.value = ""
-                                                        },
-                                                        { selected ->
-                                                            selectedComponet.element = selected
-                                                            selectedComponetId.value = selected.componentId
-                                                            showBarcodeDialog.value = true
-                                                        },
-                                                        { selected ->
-                                                            componentList.value = componentList.value.filter { component -> component.componentId != selected.componentId }
-                                                            // Clearing the selection after a delete brings the
-                                                            // add and print buttons back.
-                                                            selectedComponetId.value = ""
-                                                        },
+                                                        // Resetting alignment keeps an earlier alignment
+                                                        // from carrying over to this barcode.
+                                                        SelectComponentAction(it2, selectedComponet, alignment, selectedComponetId),
+                                                        SelectComponentShowBarcodeDialog(it2, selectedComponet, selectedComponetId, showBarcodeDialog),
+                                                        // Clearing the selection after a delete brings the
+                                                        // add and print buttons back.
+                                                        RemoveSelectedComponentThree(selectedComponet, componentList, selectedComponetId),
                                                         capturingViewBounds.value?.width ?: 0f,
                                                         capturingViewBounds.value?.height ?: 0f,
                                                         alignment.value,
@@ -275,9 +225,9 @@ internal class MainActivityOnCreateContent(
                         Column(modifier = Modifier
                                                 .align(Alignment.TopCenter)
                                                 .padding(16.dp), horizontalAlignment = Alignment.CenterHorizontally, content = {
-                                    LabelValue(modifier = Modifier, width = labelWidth.value.toString(), height = labelHeight.value.toString(),
-                                        { newWidth -> labelWidth.value = newWidth.toFloatOrNull() ?: labelWidth.value },
-                                        { newHeight -> labelHeight.value = newHeight.toFloatOrNull() ?: labelHeight.value })
+                                    LabelValue(modifier = Modifier, widthValue = labelWidth.value.toString(), heightValue = labelHeight.value.toString(),
+                                        onWidthValueChange = SetLabelWidthLimited(activity, labelWidth),
+                                        onHeightValueChange = SetLabelHeightLimited(activity, labelHeight))
                                 })
                         if (selectedComponetId.value == "") {
                             // These buttons appear only when no component is selected. The delete
@@ -286,33 +236,42 @@ internal class MainActivityOnCreateContent(
                                                         .align(Alignment.BottomStart)
                                                         .padding(16.dp), content = {
                                                 Row(content = {
-                                                            FloatingActionButton(onClick = { showTextDialog.value = true }, content = { Icon(imageVector = Icons.Default.AccountBox, contentDescription = "Camera",) })
+                                                            FloatingActionButton(onClick = ShowTextDialogAction(showTextDialog), content = { Icon(imageVector = Icons.Default.AccountBox, contentDescription = "Add Text",) })
                                                             androidx.compose.foundation.layout.Spacer(modifier = Modifier.width(5.dp))
-                                                            FloatingActionButton(onClick = { showBarcodeDialog.value = true }, content = { Icon(imageVector = Icons.Default.Info, contentDescription = "Camera",) })
+                                                            FloatingActionButton(onClick = ShowBarcodeDialogAction(showBarcodeDialog), content = { Icon(imageVector = Icons.Default.Info, contentDescription = "Add Barcode",) })
                                                             androidx.compose.foundation.layout.Spacer(modifier = Modifier.width(5.dp))
-                                                            FloatingActionButton(onClick = { showImageDialog.value = true }, content = { Icon(imageVector = Icons.Default.Place, contentDescription = "Camera",) })
+                                                            FloatingActionButton(onClick = ShowImageDialogAction(showImageDialog), content = { Icon(imageVector = Icons.Default.Place, contentDescription = "Add Image",) })
                                                         })
                                                 androidx.compose.foundation.layout.Spacer(modifier = Modifier.height(5.dp))
                                                 Row(content = {
-                                                            FloatingActionButton(onClick = { componentList.value = emptyList() }, content = { Icon(imageVector = Icons.Default.Delete, contentDescription = "Camera",) })
+                                                            FloatingActionButton(onClick = ClearComponentListAction(componentList), content = { Icon(imageVector = Icons.Default.Delete, contentDescription = "Clear All",) })
                                                         })
                                             })
                             // expand() is a suspend call, so it has to be launched in the
                             // coroutine scope rather than called from onClick directly.
                             FloatingActionButton(
-                                onClick = { scope.launch { bottomSheetState.bottomSheetState.expand() } },
+                                onClick = ExpandSheetAndLog(scope, bottomSheetState, componentList),
                                 modifier = Modifier
                                                         .align(Alignment.BottomEnd)
                                                         .padding(16.dp),
                                 content = { Icon(imageVector = Icons.Default.Share, contentDescription = "Print") },
                             )
+                       } else {
+                            // While a component is selected: centre it vertically or horizontally
+                            // on the label, or delete it.
+                            TopButtonMenu(
+                                modifier = Modifier
+                                                        .align(Alignment.BottomCenter)
+                                                        .padding(16.dp),
+                                onClickVertical = { alignment.value = "vertical" },
+                                onClickHorizontal = { alignment.value = "horizontal" },
+                                onClickDelete = { RemoveSelectedComponentOne(selectedComponet, componentList, selectedComponetId)(selectedComponet.element!!) },
+                            )
                        }
                         if (showSaveDialog.value) {
                             SaveLabelDialog(
-                                onDismiss = { showSaveDialog.value = false },
-                                onSave = {
-                                    showSaveDialog.value = false
-                                },
+                                onDismiss = HideSaveDialogAction(showSaveDialog),
+                                onSave = SaveLabelAction(activity, labelCode, database, capturingViewBounds, view, labelWidth, labelHeight, componentList, showSaveDialog),
                             )
                         }
                         if (showComponentDialog.value) {
@@ -320,80 +279,35 @@ internal class MainActivityOnCreateContent(
                             // The image branch sets the two flags in the opposite order, but both
                             // change in the same callback, so the result is the same.
                             ComponentSelectionDialog(
-                                onTextSelected = {
-                                    showComponentDialog.value = false
-                                    showTextDialog.value = true
-                                },
-                                onBarcodeSelected = {
-                                    showComponentDialog.value = false
-                                    showBarcodeDialog.value = true
-                                },
-                                onImageSelected = {
-                                    showImageDialog.value = true
-                                    showComponentDialog.value = false
-                                },
-                                onDismiss = { showComponentDialog.value = false },
+                                onTextSelected = ShowTextDialogAction(showComponentDialog, showTextDialog),
+                                onBarcodeSelected = OnCreateBarcodeDialogOpen(showComponentDialog, showBarcodeDialog),
+                                onImageSelected = OnCreateImageDialogOpen(showImageDialog, showComponentDialog),
+                                onDismissRequest = HideComponentDialogAction(showComponentDialog),
                             )
                         }
                         if (showTextDialog.value) {
-                            // The dialog edits selectedComponet.element. On save, any entry with
-                            // the same componentId is removed and the updated copy is appended. A
-                            // new id is simply added, and an existing one moves to the end of the
-                            // list, so it is drawn on top of the others.
-                            TextDetailDialog(activity.applicationContext, selectedComponet.element, onDismiss = {
-                                    showTextDialog.value = false
-                                }, onSave = { textField, textSize, isBold, isItalic, isColumnPaired, columnName, textAlignment ->
-                                    val updated = selectedComponet.element.copy(textField = textField, textSize = textSize, isBold = isBold, isItalic = isItalic, isColumnPaired = isColumnPaired, columnName = columnName, alignment = textAlignment)
-                                    componentList.value = componentList.value.filter { it.componentId != updated.componentId } + updated
-                                    showTextDialog.value = false
-                                }, columnNames = columnNames,)
+                            // The dialog edits selectedComponet.element, or adds a new text when it
+                            // is null. A new text is appended to the list; an edit replaces the
+                            // entry with the same componentId in place.
+                            TextDetailDialog(activity.applicationContext, selectedComponet.element, onDismissRequest = CloseTextDialogAction(showTextDialog),
+                                onAddText = TextConfirmAction(componentList, selectedComponet, showTextDialog), columnNames = columnNames,)
                         }
                         if (showBarcodeDialog.value) {
-                            // The barcode save replaces the component by id and appends it, the
-                            // same as the text dialog, and also stores width and height.
-                            BarcodeDetailDialog(activity.applicationContext, selectedComponet.element, onDismiss = {
-                                    showBarcodeDialog.value = false
-                                }, onSave = { textField, barcodeType, width, height, isColumnPaired, columnName ->
-                                    val updated = selectedComponet.element.copy(textField = textField, barcodeType = barcodeType, width = width, height = height, isColumnPaired = isColumnPaired, columnName = columnName)
-                                    componentList.value = componentList.value.filter { it.componentId != updated.componentId } + updated
-                                    showBarcodeDialog.value = false
-                                }, columnNames = columnNames,)
+                            // The barcode save adds or replaces the component the same way as the
+                            // text dialog, and also stores width and height.
+                            BarcodeDetailDialog(activity.applicationContext, selectedComponet.element, onDismissRequest = CloseBarcodeDialogAction(showBarcodeDialog),
+                                onAddBarcode = BarcodeConfirmAction(componentList, selectedComponet, showBarcodeDialog), columnNames = columnNames,)
                         }
                         if (showImageDialog.value) {
-                            // Saving replaces the component the same way the text dialog does, and
-                            // also clears selectedImageUri so the next image dialog starts empty.
-                            // Dismissing leaves selectedImageUri as it was.
-                            ImageDetailDialog(selectedComponet.element, selectedImageUri.value, onDismiss = { showImageDialog.value = false }, onSave = { imageUri, width, height, isColumnPaired ->
-                                    val updated = selectedComponet.element.copy(imageUri = imageUri, width = width, height = height, isColumnPaired = isColumnPaired)
-                                    componentList.value = componentList.value.filter { it.componentId != updated.componentId } + updated
-                                    selectedImageUri.value = ""
-                                    showImageDialog.value = false
-                                }, launcher = imagePickerLauncher,)
+                            // Saving adds or replaces the component the same way the text dialog
+                            // does, and also clears selectedImageUri so the next image dialog starts
+                            // empty. Dismissing leaves selectedImageUri as it was.
+                            ImageDetailDialog(selectedComponet.element, selectedImageUri.value, onDismissRequest = CloseImageDialogAction(showImageDialog),
+                                onAddImage = ImageConfirmAction(componentList, selectedComponet, showImageDialog, selectedImageUri), imagePickerLauncher = imagePickerLauncher,)
                         }
-                        PrintBottomSheet(activity.applicationContext, bottomSheetState, scope, onPrint = {
-                                capturingViewBounds.value?.takeIf { it.width > 0f && it.height > 0f }?.let { bounds ->
-                                    val bitmap = Bitmap.createBitmap(bounds.width.toInt(), bounds.height.toInt(), Bitmap.Config.ARGB_8888)
-                                    // The canvas draws straight into the ARGB_8888 bitmap created
-                                    // above.
-                                    val canvas = Canvas(bitmap)
-
-                                    // Position the canvas drawing at the top-left corner of the label area
-                                    canvas.translate(-bounds.left, -bounds.top)
-
-                                    // The translate above shifts the whole view so the label's
-                                    // top-left lands at bitmap (0,0). Anything outside the label
-                                    // area falls off the bitmap and is dropped. For example,
-                                    // bounds of left 30, top 100, width 400 and height 200 give a
-                                    // 400x200 bitmap in which view point (30,100) maps to (0,0).
-                                    // The bounds are floats, and toInt truncates them, so a
-                                    // fractional edge pixel is cut off.
-                                    view.draw(canvas)
-                                    // This bitmap is the lambda's result. When the bounds are
-                                    // still null, or have zero width or height, takeIf gives null
-                                    // and onPrint returns null instead of an empty bitmap.
-                                    bitmap
-                                }
-                            },)
+                        // Print captures the label area and prints the chosen number of copies.
+                        PrintBottomSheet(activity.applicationContext, bottomSheetState, scope,
+                            onPrint = CaptureAndPrintAction(capturingViewBounds, view, activity, labelWidth, labelHeight, labelWidthDp, labelHeightDp),)
             })
 }
 }

@@ -1,7 +1,6 @@
 package net.jaltatec.labeldesignandprint
 
 import androidx.compose.runtime.MutableState
-import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Ref
 
 internal class OnCreateAlignmentReset(

@@ -4,7 +4,6 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.layout.boundsInRoot
-import kotlin.jvm.functions.Function1
 
 internal class OnCreateBoundsCapture(
 	private val capturingViewBounds: MutableState<Rect?>

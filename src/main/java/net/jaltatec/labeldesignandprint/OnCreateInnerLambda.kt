@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.material3.rememberBottomSheetScaffoldState
 import androidx.compose.material3.rememberTopAppBarState
@@ -96,12 +97,13 @@ class OnCreateInnerLambda (private val labelCode: Ref.ObjectRef<String>, private
                 loaded.value = true
             }
         }
-        else{
-            // This runs on every recomposition, so the intent values overwrite any size changes
-            // held in labelWidth and labelHeight. A missing name becomes "".
+        else if (!loaded.value) {
+            // Read once, so later size changes held in labelWidth and labelHeight are kept. A
+            // missing name becomes "".
             activity.label_name=activity.intent.getStringExtra("label_name") ?:"";
             labelWidth.value=activity.intent.getFloatExtra("label_width",50.0f)
             labelHeight.value=activity.intent.getFloatExtra("label_height",25.0f)
+            loaded.value = true
         }
 
         // Fit the canvas into a 350 x 350 area keeping the label's aspect ratio
@@ -121,21 +123,22 @@ class OnCreateInnerLambda (private val labelCode: Ref.ObjectRef<String>, private
             modifier = Modifier
                 .fillMaxSize()
                 .background(color = MaterialTheme.colorScheme.surface),
-            topBar = { OnCreateTopBarContent(
+            topBar = { OnCreateTopAppBar(
+                { Text(text = activity.label_name, style = MaterialTheme.typography.titleLarge) },
                 scrollBehavior,
                 activity,
                 selectedComponent,
                 labelCode,
                 database,
-                codeField = codeField,
-                canvasBounds = canvasBounds,
-                focusManager = focusManager,
+                selectedComponetId = codeField,
+                capturingViewBounds = canvasBounds,
+                view = focusManager,
                 labelWidth = labelWidth,
                 labelHeight = labelHeight,
-                labelDetails=labelDetails)
+                componentList=labelDetails)()
             },
-                content = {
-                    OnCreateBodyContent(
+                content = { padding ->
+                    MainActivityOnCreateContent(
                         selectedComponent,
                         codeField,
                         nameField,
@@ -149,18 +152,18 @@ class OnCreateInnerLambda (private val labelCode: Ref.ObjectRef<String>, private
                         launcher,
                         bottomSheetState,
                         scope,
-                        canvasWidth = canvasWidth,
+                        labelWidthDp = canvasWidth,
                         labelWidth = labelWidth,
-                        canvasBounds = canvasBounds,
-                        canvasHeight = canvasHeight,
+                        capturingViewBounds = canvasBounds,
+                        labelHeightDp = canvasHeight,
                         labelHeight = labelHeight,
-                        labelDetails = labelDetails,
-                        selectedIndex = selectedIndex,
+                        componentList = labelDetails,
+                        reRenderTrigger = selectedIndex,
                         labelCode = labelCode,
                         database = database,
-                        focusManager = focusManager,
-                        pickedUri=pickedImageUri
-                    )
+                        view = focusManager,
+                        selectedImageUri=pickedImageUri
+                    )(padding)
 
                 })
     }

@@ -6,7 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBackIosNew
+import androidx.compose.material.icons.filled.ArrowBackIosNew
 import androidx.compose.material.icons.filled.Save
 import androidx.compose.material3.CenterAlignedTopAppBar
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -54,7 +54,7 @@ internal class OnCreateTopAppBar(
 					activity.startActivity(Intent(activity, HomeActivity::class.java))
 					activity.finish()
 				}) {
-					Icon(Icons.AutoMirrored.Filled.ArrowBackIosNew, contentDescription = "Back_btn")
+					Icon(Icons.Filled.ArrowBackIosNew, contentDescription = "Back_btn")
 				}
 			},
 			actions = {

@@ -6,8 +6,8 @@ import kotlin.jvm.internal.Ref
 internal class SelectComponentAction(
     private val component: LabelDetail,
     private val selectedComponet: Ref.ObjectRef<LabelDetail?>,
-    private val alignmentDelegate: MutableState<String?>,
-    private val selectedComponetIdDelegate: MutableState<String?>
+    private val alignmentDelegate: MutableState<String>,
+    private val selectedComponetIdDelegate: MutableState<String>
 ) : (LabelDetail) -> Unit {
     /**
      * The item argument is ignored and the bound component is selected. Alignment is reset to an

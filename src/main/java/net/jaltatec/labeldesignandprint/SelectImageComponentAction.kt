@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
 internal class SelectImageComponentAction(
     private val component: LabelDetail,
     private val selectedComponet: Ref.ObjectRef<LabelDetail?>,
-    private val selectedComponetIdDelegate: MutableState<String?>,
+    private val selectedComponetIdDelegate: MutableState<String>,
     private val showImageDialogDelegate: MutableState<Boolean>
 ) : (LabelDetail) -> Unit {
     /**

@@ -15,7 +15,7 @@ internal class TextConfirmAction(
         fontSize: Int,
         bold: Boolean,
         italic: Boolean,
-        underline: Boolean,
+        isColumnPaired: Boolean,
         font: String,
         isNew: Boolean
     ) {
@@ -24,9 +24,9 @@ internal class TextConfirmAction(
             // millisecond share an id and later edits would change both.
             componentListDelegate.value =
                 componentListDelegate.value + LabelDetail(
-                    componentId = Date().time.toString(), type = "TEXT",
-                    text = textValue, font = font, fontSize = fontSize,
-                    bold = bold, italic = italic, underline = underline
+                    componentId = Date().time.toString(), componentType = "TEXT",
+                    value = textValue, font = font, textSize = fontSize,
+                    isBold = bold, isItalic = italic, isColumnPaired = isColumnPaired
                 )
             Log.e("componentList", componentListDelegate.value.toString())
         } else {
@@ -37,12 +37,12 @@ internal class TextConfirmAction(
                 componentListDelegate.value.map { component ->
                     if (component.componentId == selectedComponet.element!!.componentId) {
                         component.copy(
-                            text = textValue,
+                            value = textValue,
                             font = font,
-                            fontSize = fontSize,
-                            bold = bold,
-                            italic = italic,
-                            underline = underline
+                            textSize = fontSize,
+                            isBold = bold,
+                            isItalic = italic,
+                            isColumnPaired = isColumnPaired
                         )
                     } else {
                         component

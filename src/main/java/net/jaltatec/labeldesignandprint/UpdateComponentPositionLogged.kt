@@ -15,6 +15,6 @@ internal class UpdateComponentPositionLogged(
         Log.e("Position Change Called", "${x.toString()} ${y.toString()} ${width.toString()} ${height.toString()}")
         // Only the matching component gets the new position and size
         componentList.value =
-            componentList.value.map{ componentDetail -> if (componentDetail.componentId == component.componentId) componentDetail.copy(componentXPosDp = x, componentYPosDp = y, componentWidth = width, componentHeight = height) else componentDetail }
+            componentList.value.map{ componentDetail -> if (componentDetail.componentId == component.componentId) componentDetail.copy(offsetX = x, offsetY = y, width = width, height = height) else componentDetail }
     }
 }

@@ -13,6 +13,6 @@ internal class UpdateComponentPositionSilently(
     override fun invoke(x: Float, y: Float, width: Int, height: Int) {
         // Only the matching component gets the new position and size
         componentList.value = componentList.value.
-            map { componentDetail -> if (componentDetail.componentId == component.componentId) componentDetail.copy(componentXPosDp = x, componentYPosDp = y, componentWidth = width, componentHeight = height) else componentDetail }
+            map { componentDetail -> if (componentDetail.componentId == component.componentId) componentDetail.copy(offsetX = x, offsetY = y, width = width, height = height) else componentDetail }
     }
 }

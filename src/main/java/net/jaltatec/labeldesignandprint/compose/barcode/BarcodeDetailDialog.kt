@@ -91,16 +91,16 @@ fun BarcodeDetailDialog(
         text = {
             Column {
                 AutoCompleteText(
-                    initialText = barcodeValue.value,
-                    hint = "Barcode Value",
-                    dataList = columnNames,
-                    onAutoCompleteClicked = {
+                    value = barcodeValue.value,
+                    label = "Barcode Value",
+                    allSuggestions = columnNames,
+                    onDoneActionClick = {
                         focusManager.clearFocus()
                     },
-                    onTextCleared = {
+                    onClearClick = {
                         barcodeValue.value = ""
                     },
-                    onTextEntered = { text, isPaired ->
+                    onValueChanged = { text, isPaired ->
                         barcodeValue.value = text
                         isColumnPaired.value = isPaired
                     }

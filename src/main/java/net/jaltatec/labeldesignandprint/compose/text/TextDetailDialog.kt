@@ -88,19 +88,19 @@ fun TextDetailDialog(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
             ) {
-                // The text changes only through clearing or choosing an option; choosing also
-                // records whether the option came from columnNames.
+                // The text changes through typing, clearing or choosing an option; choosing a
+                // column name pairs the text with that column, typing unpairs it.
                 AutoCompleteText(
                     label = "Text Value",
                     value = textValue.value,
-                    options = columnNames,
-                    onDone = {
+                    allSuggestions = columnNames,
+                    onDoneActionClick = {
                         focusManager.clearFocus()
                     },
-                    onClear = {
+                    onClearClick = {
                         textValue.value = ""
                     },
-                    onOptionSelected = { option, isFromColumn ->
+                    onValueChanged = { option, isFromColumn ->
                         textValue.value = option
                         isColumnPaired.value = isFromColumn
                     }
@@ -131,8 +131,8 @@ fun TextDetailDialog(
                 }
                 Spacer(modifier = Modifier.height(16.dp))
                 FontDropdownMenu(
-                    currentFont = font.value,
-                    fonts = fontList,
+                    font = font.value,
+                    fonts = getFontList(),
                     onFontSelected = { selectedFont -> font.value = selectedFont }
                 )
                 Spacer(modifier = Modifier.height(8.dp))
