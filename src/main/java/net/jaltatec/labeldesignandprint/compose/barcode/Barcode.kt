@@ -168,7 +168,7 @@ fun DraggableBarcode(
                 contentAlignment = Alignment.Center
             ) {
                 Icon(
-                    imageVector = Icons.Filled.Delete, contentDescription = "Resize",
+                    imageVector = Icons.Filled.Delete, contentDescription = "Delete",
                     modifier = Modifier
                         .height(22.dp)
                         .width(22.dp)

@@ -158,7 +158,7 @@ fun DraggableImage(
             ) {
                 Icon(
                     imageVector = Icons.Filled.Delete,
-                    contentDescription = "Resize",
+                    contentDescription = "Delete",
                     modifier = Modifier
                         .height(22.dp)
                         .width(22.dp)

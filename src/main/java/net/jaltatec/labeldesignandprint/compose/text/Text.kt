@@ -158,7 +158,7 @@ fun DraggableText(
             ) {
                 Icon(
                     imageVector = Icons.Filled.Delete,
-                    contentDescription = "Resize",
+                    contentDescription = "Delete",
                     modifier = Modifier
                         .width(22.dp)
                         .height(22.dp)
