@@ -13,7 +13,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import java.time.Duration
 
 /**
  * Starts the app as Android does, through its launcher intent, and lets the splash finish. Also the
@@ -29,7 +28,8 @@ class LauncherTest {
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val splash = Robolectric.buildActivity(SplashScreen::class.java, launch).setup()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        compose.mainClock.advanceTimeBy(4000)
+        shadowOf(Looper.getMainLooper()).idle()
 
         val next = shadowOf(splash.get()).nextStartedActivity
         assertEquals(EmailActivationScreen::class.java.name, next.component!!.className)
