@@ -14,6 +14,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.CenterAlignedTopAppBar
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
@@ -72,6 +73,12 @@ class ProfileActivity : ComponentActivity() {
                                         imageVector = Icons.Filled.ArrowBack,
                                         contentDescription = null
                                     )
+                                }
+                            },
+                            // Asks the licence server for the registration again
+                            actions = {
+                                IconButton(onClick = UpdateProfileAction(this@ProfileActivity, registration)) {
+                                    Icon(imageVector = Icons.Filled.Refresh, contentDescription = "Refresh")
                                 }
                             },
                             colors = TopAppBarDefaults.centerAlignedTopAppBarColors(

@@ -7,4 +7,7 @@ data class Zone (
     val zoneId: String,
     val countryId: String,
     val zoneName: String
-)
+) {
+    // The zone menu shows each zone by its toString, so that is its name.
+    override fun toString() = zoneName
+}
