@@ -119,6 +119,9 @@ class ItemListActivity : ComponentActivity() {
         val dataRows = allData.drop(1) // Drop the header row for data insertion
         Log.i("CSV dataRows",dataRows.toString())
         DatabaseHandler.insertDataIntoTable(columnNames, dataRows, database)
+        // The table was rebuilt: reopen the database, since its cached "SELECT * FROM item" still names the old columns.
+        database.close()
+        database = databaseHandler!!.writableDatabase
 
         // Log the data
         Log.i("CSV Data", allData.toString())

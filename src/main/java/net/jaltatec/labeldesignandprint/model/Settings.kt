@@ -1,6 +1,7 @@
 package net.jaltatec.labeldesignandprint.model
 
 import android.content.Context
+import android.net.Uri
 import android.os.Build
 import android.widget.Toast
 import com.android.volley.AuthFailureError
@@ -93,7 +94,8 @@ class Settings(
             // Request a string response from the provided URL.
             val stringRequest = object : StringRequest(
                 if (settings.apiType == "GET") Method.GET else Method.POST,
-                settings.api,
+                // A GET carries the saved parameters as its query string.
+                if (settings.apiType == "GET") Uri.parse(settings.api).buildUpon().apply { settings.parameterList.forEach { appendQueryParameter(it.key, it.value) } }.build().toString() else settings.api,
                 Response.Listener<String> { response ->
                     try {
                         Globals.appLogWrite(response.toString())
@@ -128,7 +130,7 @@ class Settings(
                 }
 
                 override fun getParams(): Map<String, String> {
-                    // Volley sends these as a form body only for POST; a GET carries none of them.
+                    // Volley sends these as a form body only for POST; a GET has them in its URL.
                     return settings.parameterList;
                 }
             }
