@@ -15,7 +15,7 @@ class FabContent(private val showLabelDialog: MutableState<Boolean>) {
         // one only for a different state object.
         FloatingActionButton(
             onClick = remember(showLabelDialog) { ShowLabelDialogOnClick(showLabelDialog) },
-            content = { Icon(Icons.Filled.Add, contentDescription = null) }
+            content = { Icon(Icons.Filled.Add, contentDescription = "Add") }
         )
     }
 }

@@ -72,13 +72,14 @@ fun DraggableBarcode(
     var barcodeHeight by remember { mutableStateOf(labelDetail.height.toFloat()) }
 
     // This runs during composition, so the centered position is recomputed and reported on every
-    // recomposition while selected. For example, parent 400 and barcode 200 give offsetX = 100.
+    // recomposition while selected. The label canvas places each component at its centre, so
+    // offset 0 centres it.
     if (isSelected && align == "horizontal") {
-        offsetX = (parentWidth - barcodeWidth) / 2
+        offsetX = 0f
         onPositionChange(offsetX, offsetY, barcodeWidth.toInt(), barcodeHeight.toInt())
     }
     if (isSelected && align == "vertical") {
-        offsetY = (parentHeight - barcodeHeight) / 2
+        offsetY = 0f
         onPositionChange(offsetX, offsetY, barcodeWidth.toInt(), barcodeHeight.toInt())
     }
     Box {

@@ -67,18 +67,17 @@ fun DraggableImage(
 
     if (isSelected && align == "horizontal") {
         Log.i("align.equals(\"horizontal\")", parentWidth.toString() + " -  " + width.intValue + " / 2")
-        // Centers horizontally after subtracting a fixed 80 from the free space: parentWidth 400
-        // and width 100 give offsetX (400 - 100 - 80) / 2 = 110. This runs during composition on
-        // every recomposition while selected with this align value, and it reports the new
-        // position each time.
-        offsetX.value = (parentWidth - width.intValue - 80) / 2
+        // The label canvas places each component at its centre, so offset 0 centres it. This runs
+        // during composition on every recomposition while selected with this align value, and it
+        // reports the new position each time.
+        offsetX.value = 0f
         onPositionChange(offsetX.value, offsetY.value, width.intValue, height.intValue)
         Log.i("align.equals(\"horizontal\")", offsetX.value.toString())
     }
     if (isSelected && align == "vertical") {
         Log.i("align.equals(\"vertical\")", parentHeight.toString() + " -  " + height.intValue + " / 2")
-        // Same centering on the vertical axis: parentHeight 300 and height 100 give offsetY 60.
-        offsetY.value = (parentHeight - height.intValue - 80) / 2
+        // Same centering on the vertical axis.
+        offsetY.value = 0f
         onPositionChange(offsetX.value, offsetY.value, width.intValue, height.intValue)
         Log.i("align.equals(\"vertical\")", offsetY.value.toString())
     }

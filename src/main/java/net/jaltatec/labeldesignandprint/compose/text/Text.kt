@@ -79,17 +79,17 @@ fun DraggableText(
     var fontSize by remember { mutableStateOf(textStyle.fontSize) } // Dynamic font size
 
     // While selected with an alignment set, this runs on every recomposition and reports to
-    // onPositionChange each time. Centring uses the measured pixel size: parentWidth 300 and
-    // textWidth 100 give offsetX 100.
+    // onPositionChange each time. The label canvas places each component at its centre, so
+    // offset 0 centres it.
     if(isSelected &&  align.equals("horizontal")){
         Log.i("align.equals(\"horizontal\")","${parentWidth} -  ${textWidth} / 2")
-        offsetX = (parentWidth-textWidth)/2f
+        offsetX = 0f
         onPositionChange(offsetX, offsetY, fontSize.value.roundToInt(), textWidth, textHeight)
         Log.i("align.equals(\"horizontal\")","${offsetX}")
     }
     if(isSelected &&    align.equals("vertical")){
         Log.i("align.equals(\"vertical\")","${parentHeight} -  ${textHeight} / 2")
-        offsetY =  (parentHeight-textHeight)/2f
+        offsetY = 0f
         onPositionChange(offsetX, offsetY, fontSize.value.roundToInt(), textWidth, textHeight)
         Log.i("align.equals(\"vertical\")","${offsetY}")
     }
