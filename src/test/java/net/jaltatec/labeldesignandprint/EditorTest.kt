@@ -52,6 +52,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.time.Duration
 
 /** The label editor (MainActivity): add, arrange, save and reopen components. */
 @RunWith(RobolectricTestRunner::class)
@@ -80,7 +81,11 @@ class EditorTest {
         performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString(text)) }
 
     @Before fun layOutPendingRoots() { IdlingRegistry.getInstance().register(pendingLayout) }
-    @After fun stopLayingOut() { IdlingRegistry.getInstance().unregister(pendingLayout) }
+    @After fun stopLayingOut() {
+        // Runs what is left, a failed step included: Robolectric drops it, and Compose's main dispatcher then stalls
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        IdlingRegistry.getInstance().unregister(pendingLayout)
+    }
 
     private val app = RuntimeEnvironment.getApplication()
     private val db = DatabaseHandler(app).writableDatabase.apply {

@@ -30,7 +30,7 @@ import net.jaltatec.labeldesignandprint.model.Label
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -44,6 +44,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.time.Duration
 
 /** The label list (HomeActivity): list, navigation, new label, open, delete and print. */
 @RunWith(RobolectricTestRunner::class)
@@ -72,7 +73,11 @@ class HomeTest {
         performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString(text)) }
 
     @Before fun layOutPendingRoots() { IdlingRegistry.getInstance().register(pendingLayout) }
-    @After fun stopLayingOut() { IdlingRegistry.getInstance().unregister(pendingLayout) }
+    @After fun stopLayingOut() {
+        // Runs what is left, a failed step included: Robolectric drops it, and Compose's main dispatcher then stalls
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        IdlingRegistry.getInstance().unregister(pendingLayout)
+    }
 
     private val app = RuntimeEnvironment.getApplication()
     private val db = DatabaseHandler(app).writableDatabase
@@ -131,7 +136,7 @@ class HomeTest {
         field("Height").enter("30")
         field("Add").performClick()
         assertEquals("Label name already exists", ShadowToast.getTextOfLatestToast())
-        assertTrue(shadowOf(home).nextStartedActivity == null)
+        assertNull(shadowOf(home).nextStartedActivity)
 
         field("Shelf").enter("Box")
         field("Add").performClick()
