@@ -8,20 +8,17 @@ import androidx.compose.ui.test.performTextInput
 import net.jaltatec.labeldesignandprint.database.DatabaseHandler
 import net.jaltatec.labeldesignandprint.model.Registration
 import net.jaltatec.labeldesignandprint.utils.Globals
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -33,18 +30,13 @@ import java.net.ServerSocket
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class ActivationTest {
     @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule(order = 1) val host = ComposeHost()
 
     companion object {
-        private lateinit var server: StubServer
-        @BeforeClass @JvmStatic fun startServer() { server = StubServer("LicenseServer.java") }
-        @AfterClass @JvmStatic fun stopServer() = server.close()
+        @get:ClassRule @JvmStatic val server = StubServer("LicenseServer.java")
     }
 
-    @Before fun setUp() {
-        Globals.app_Lic_Base_URL = server.url
-        dropDatabase()
-    }
-    @After fun tearDown() = dropDatabase()
+    @Before fun pointAtServer() { Globals.app_Lic_Base_URL = server.url }
 
     private fun activate(): EmailActivationScreen {
         val screen = Robolectric.buildActivity(EmailActivationScreen::class.java).setup().get()

@@ -5,18 +5,10 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.view.WindowManagerGlobal
-import androidx.compose.ui.ExperimentalComposeUiApi
-import androidx.compose.ui.InternalComposeUiApi
 import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.Role
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.doubleClick
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
@@ -27,19 +19,13 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
-import androidx.compose.ui.text.AnnotatedString
-import androidx.test.espresso.IdlingRegistry
-import androidx.test.espresso.IdlingResource
 import net.jaltatec.labeldesignandprint.database.DatabaseHandler
 import net.jaltatec.labeldesignandprint.model.Label
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,7 +38,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.time.Duration
 
 /** The label editor (MainActivity): add, arrange, save and reopen components. */
 @RunWith(RobolectricTestRunner::class)
@@ -61,37 +46,10 @@ import java.time.Duration
 class EditorTest {
     @get:Rule val compose = createEmptyComposeRule()
 
-    /** Robolectric never draws a window again, so a relayout left for the next draw (text fields) would keep the rule busy. */
-    private val pendingLayout = object : IdlingResource {
-        override fun getName() = "pending compose layout"
-        override fun registerIdleTransitionCallback(callback: IdlingResource.ResourceCallback?) {}
-        @OptIn(InternalComposeUiApi::class, ExperimentalComposeUiApi::class)
-        override fun isIdleNow(): Boolean {
-            fun layOut(v: View) {
-                if (v is ViewRootForTest && v.hasPendingMeasureOrLayout) v.measureAndLayoutForTest()
-                if (v is ViewGroup) for (i in 0 until v.childCount) layOut(v.getChildAt(i))
-            }
-            WindowManagerGlobal.getInstance().windowViews.forEach(::layOut)
-            return true
-        }
-    }
-
-    /** Enters text as the keyboard does, unfocused: a focused field's cursor blinks on, and the rule's clock never idles. */
-    private fun SemanticsNodeInteraction.enter(text: String) =
-        performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString(text)) }
-
-    @Before fun layOutPendingRoots() { IdlingRegistry.getInstance().register(pendingLayout) }
-    @After fun stopLayingOut() {
-        // Runs what is left, a failed step included: Robolectric drops it, and Compose's main dispatcher then stalls
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        IdlingRegistry.getInstance().unregister(pendingLayout)
-    }
+    @get:Rule(order = 1) val host = ComposeHost()
 
     private val app = RuntimeEnvironment.getApplication()
-    private val db = DatabaseHandler(app).writableDatabase.apply {
-        execSQL("delete from label")
-        execSQL("delete from label_detail")
-    }
+    private val db = DatabaseHandler(app).writableDatabase
 
     private fun open(intent: Intent): ActivityController<MainActivity> =
         Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { compose.waitForIdle() }

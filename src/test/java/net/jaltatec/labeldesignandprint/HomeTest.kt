@@ -4,14 +4,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Environment
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.view.WindowManagerGlobal
-import androidx.compose.ui.ExperimentalComposeUiApi
-import androidx.compose.ui.InternalComposeUiApi
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
@@ -20,18 +12,12 @@ import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.text.AnnotatedString
-import androidx.test.espresso.IdlingRegistry
-import androidx.test.espresso.IdlingResource
 import net.jaltatec.labeldesignandprint.database.DatabaseHandler
 import net.jaltatec.labeldesignandprint.model.Label
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,7 +30,6 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import java.io.File
-import java.time.Duration
 
 /** The label list (HomeActivity): list, navigation, new label, open, delete and print. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,31 +38,7 @@ import java.time.Duration
 class HomeTest {
     @get:Rule val compose = createEmptyComposeRule()
 
-    /** Robolectric never draws a window again, so a relayout left for the next draw (text fields) would keep the rule busy. */
-    private val pendingLayout = object : IdlingResource {
-        override fun getName() = "pending compose layout"
-        override fun registerIdleTransitionCallback(callback: IdlingResource.ResourceCallback?) {}
-        @OptIn(InternalComposeUiApi::class, ExperimentalComposeUiApi::class)
-        override fun isIdleNow(): Boolean {
-            fun layOut(v: View) {
-                if (v is ViewRootForTest && v.hasPendingMeasureOrLayout) v.measureAndLayoutForTest()
-                if (v is ViewGroup) for (i in 0 until v.childCount) layOut(v.getChildAt(i))
-            }
-            WindowManagerGlobal.getInstance().windowViews.forEach(::layOut)
-            return true
-        }
-    }
-
-    /** Enters text as the keyboard does, unfocused: a focused field's cursor blinks on, and the rule's clock never idles. */
-    private fun SemanticsNodeInteraction.enter(text: String) =
-        performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString(text)) }
-
-    @Before fun layOutPendingRoots() { IdlingRegistry.getInstance().register(pendingLayout) }
-    @After fun stopLayingOut() {
-        // Runs what is left, a failed step included: Robolectric drops it, and Compose's main dispatcher then stalls
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        IdlingRegistry.getInstance().unregister(pendingLayout)
-    }
+    @get:Rule(order = 1) val host = ComposeHost()
 
     private val app = RuntimeEnvironment.getApplication()
     private val db = DatabaseHandler(app).writableDatabase
@@ -90,8 +51,6 @@ class HomeTest {
     }
 
     private fun startHome(more: () -> Unit = {}): HomeActivity {
-        db.execSQL("delete from label")
-        db.execSQL("delete from label_detail")
         storeLabel("Shelf", "L1")
         more()
         return Robolectric.buildActivity(HomeActivity::class.java).setup().get().also { compose.waitForIdle() }

@@ -39,12 +39,12 @@ import java.io.File
 @Config(qualifiers = "w600dp-h960dp-mdpi")
 class ItemsAndSettingsTest {
     @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule(order = 1) val host = ComposeHost()
     private val app = RuntimeEnvironment.getApplication()
     private val db by lazy { DatabaseHandler(app).writableDatabase }
     private val products = """[{"name":"Apple","category":"fruit"},{"name":"Carrot","category":"veg"},{"name":"Pear","category":"fruit"}]"""
 
     @Before fun reset() {
-        rearmComposeMainDispatcher()
         Globals.settings = Settings()
     }
 

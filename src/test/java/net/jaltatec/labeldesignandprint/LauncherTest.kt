@@ -23,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class LauncherTest {
     @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule(order = 1) val host = ComposeHost()
 
     @Test fun launcherReachesActivationWhenNoRegistrationIsStored() {
         val app = RuntimeEnvironment.getApplication()

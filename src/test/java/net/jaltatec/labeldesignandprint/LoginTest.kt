@@ -12,20 +12,17 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
-import net.jaltatec.labeldesignandprint.database.DATABASE_FILE_PATH
 import net.jaltatec.labeldesignandprint.database.DatabaseHandler
 import net.jaltatec.labeldesignandprint.model.Device
 import net.jaltatec.labeldesignandprint.model.Registration
 import net.jaltatec.labeldesignandprint.utils.Globals
 import net.jaltatec.labeldesignandprint.utils.JavaEncryption
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,11 +57,6 @@ internal fun storeDevice(db: SQLiteDatabase) {
     Device("7", "SER1", "Pixel", expiry, "", "", "7", "4711", "", "", "IN", RuntimeEnvironment.getApplication()).insertDevice(db)
 }
 
-/** The database's path is fixed at its first use, so the database would outlive a test: tests storing rows drop it. */
-internal fun dropDatabase() {
-    File(DATABASE_FILE_PATH).deleteRecursively()
-}
-
 /** Runs the action and returns the toast it shows at once (null if none). */
 internal fun toastOf(action: () -> Unit): String? {
     ShadowToast.reset()
@@ -77,18 +69,13 @@ internal fun toastOf(action: () -> Unit): String? {
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class LoginTest {
     @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule(order = 1) val host = ComposeHost()
 
     companion object {
-        private lateinit var server: StubServer
-        @BeforeClass @JvmStatic fun startServer() { server = StubServer("LicenseServer.java") }
-        @AfterClass @JvmStatic fun stopServer() = server.close()
+        @get:ClassRule @JvmStatic val server = StubServer("LicenseServer.java")
     }
 
-    @Before fun setUp() {
-        Globals.app_Lic_Base_URL = server.url
-        dropDatabase()
-    }
-    @After fun tearDown() = dropDatabase()
+    @Before fun pointAtServer() { Globals.app_Lic_Base_URL = server.url }
 
     private val loginButton = hasText("Login") and hasClickAction()
     private val offer = "Log out already logged-in user."

@@ -5,7 +5,6 @@ import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.content.Intent
-import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
@@ -38,20 +37,6 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowBluetoothDevice
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
-import kotlin.coroutines.ContinuationInterceptor
-import kotlin.coroutines.EmptyCoroutineContext
-
-/**
- * Robolectric empties the main looper after each test, and with it the pending run of Compose's AndroidUiDispatcher.Main
- * (one per JVM), which then believes a run is still scheduled and never runs again: state written outside composition
- * (activity results, Volley answers) is never applied. Re-arm it before each test.
- */
-internal fun rearmComposeMainDispatcher() {
-    val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
-    for (flag in listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch"))
-        AndroidUiDispatcher::class.java.getDeclaredField(flag).apply { isAccessible = true }.setBoolean(dispatcher, false)
-    dispatcher.dispatch(EmptyCoroutineContext, Runnable {})
-}
 
 /** Printing: from the editor on either printer, print selection and bulk print (issue 5). */
 @RunWith(RobolectricTestRunner::class)
@@ -59,11 +44,11 @@ internal fun rearmComposeMainDispatcher() {
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class PrintTest {
     @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule(order = 1) val host = ComposeHost()
     private val app = RuntimeEnvironment.getApplication()
     private val db by lazy { DatabaseHandler(app).writableDatabase }
 
     @Before fun reset() {
-        rearmComposeMainDispatcher()
         PrintUtil.printed.clear()
         Globals.bluetoothSocket = null
         Globals.settings = Settings()

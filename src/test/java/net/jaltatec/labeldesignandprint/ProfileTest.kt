@@ -10,13 +10,11 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import net.jaltatec.labeldesignandprint.model.Registration
 import net.jaltatec.labeldesignandprint.utils.Globals
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,18 +30,13 @@ import org.robolectric.shadows.ShadowToast
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class ProfileTest {
     @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule(order = 1) val host = ComposeHost()
 
     companion object {
-        private lateinit var server: StubServer
-        @BeforeClass @JvmStatic fun startServer() { server = StubServer("LicenseServer.java") }
-        @AfterClass @JvmStatic fun stopServer() = server.close()
+        @get:ClassRule @JvmStatic val server = StubServer("LicenseServer.java")
     }
 
-    @Before fun setUp() {
-        Globals.app_Lic_Base_URL = server.url
-        dropDatabase()
-    }
-    @After fun tearDown() = dropDatabase()
+    @Before fun pointAtServer() { Globals.app_Lic_Base_URL = server.url }
 
     @Test fun profileShowsTheRegistrationAndItsRefreshIsRefused() {
         val db = storeRegistration()
