@@ -113,8 +113,8 @@ fun DraggableImage(
                             detectTransformGestures { _, pan, zoom, _ ->
                                 offsetX.value += pan.x
                                 offsetY.value += pan.y
-                                width.intValue *= zoom.toInt()
-                                height.intValue *= zoom.toInt()
+                                width.intValue = (width.intValue * zoom).toInt()
+                                height.intValue = (height.intValue * zoom).toInt()
                                 onPositionChange(offsetX.value, offsetY.value, width.intValue, height.intValue)
 
                                 Log.d("DraggableBarcode", "Width: ${width.intValue}, Height: ${height.intValue}")
