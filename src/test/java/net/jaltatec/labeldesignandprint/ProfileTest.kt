@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import net.jaltatec.labeldesignandprint.model.Registration
+import net.jaltatec.labeldesignandprint.utils.DeviceItem
 import net.jaltatec.labeldesignandprint.utils.Globals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -55,7 +56,7 @@ class ProfileTest {
 
     @Test fun deviceListIsAskedOnceOnOpenAndAgainOnPullToRefresh() {
         storeRegistration()
-        Robolectric.buildActivity(ManageDeviceActivity::class.java).setup()
+        val devices = Robolectric.buildActivity(ManageDeviceActivity::class.java).setup().get()
         waitUntil { ShadowToast.getTextOfLatestToast() == "Something Wrong: No device found" }
         assertTrue("Something Wrong \nCheck Connection And Try Again" in compose.screenTexts())
         assertEquals(1, ShadowToast.shownToastCount())
@@ -64,5 +65,12 @@ class ProfileTest {
         compose.mainClock.advanceTimeBy(500) // the release runs on the Compose clock; the refresh indicator never idles
         waitUntil { ShadowToast.shownToastCount() == 2 }
         assertEquals("Something Wrong: No device found", ShadowToast.getTextOfLatestToast())
+
+        // A listed device's Logout (the stand-in lists none): device_logout is refused and the device stays logged in
+        var loggedOut = false
+        devices.logOutDevice("4711", DeviceItem("7", "Pixel", "Pixel", true, "SER1")) { loggedOut = true }
+        waitUntil { ShadowToast.shownToastCount() == 3 }
+        assertEquals("Something Wrong Device logout refused", ShadowToast.getTextOfLatestToast())
+        assertFalse(loggedOut || ShadowDialog.getLatestDialog().isShowing)
     }
 }
