@@ -268,13 +268,13 @@ class BulkPrintActivity() : ComponentActivity() {
                                     }
 
                                 }
-                        // This box uses the same start padding and size as the card and draws the
-                        // label components over it. The capture reads them back through the card's
-                        // bounds.
+                        // This box lies exactly over the card (the column's padding plus the 23 dp
+                        // spacer, and the card's size) and draws the label components over it. The
+                        // capture reads them back through the card's bounds.
                         Box(
 
                             modifier = Modifier
-                                .padding(start = 30.dp, top = 100.dp)
+                                .padding(start = 30.dp, top = 123.dp)
                                 .size(labelWidthDp.dp,labelHeightDp.dp),
                             contentAlignment = Alignment.Center
                         ){

@@ -136,7 +136,7 @@ internal class MainActivityOnCreateContent(
                                             })
                                 })
                         Box(modifier = Modifier
-                                                .padding(start = 30.dp, top = 100.dp)
+                                                .padding(start = 30.dp, top = 123.dp)
                                                 .size(width = labelWidthDp.value.dp, height = labelHeightDp.value.dp), contentAlignment = Alignment.Center, content = {
                                     componentList.value.forEach { it2 ->
                                         key(it2.componentId, reRenderTrigger.value) {

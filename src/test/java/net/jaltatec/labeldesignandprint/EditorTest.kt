@@ -65,6 +65,12 @@ class EditorTest {
         assertEquals("Label Saved", ShadowToast.getTextOfLatestToast())
     }
 
+    private fun centre(text: String) = compose.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.center
+
+    /** The label card: the smallest traversal group (a Card's Surface) holding the text. */
+    private fun cardCentre() = compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.IsTraversalGroup), useUnmergedTree = true)
+        .fetchSemanticsNodes().map { it.boundsInRoot }.filter { it.contains(centre("Hello")) }.minBy { it.width }.center
+
     private fun details() = LabelDetail.getAllLabelDetails(db, "")
 
     private fun tap(text: String) {
@@ -128,18 +134,23 @@ class EditorTest {
 
     @Test fun selectDragAlignEditDeleteAndClearAll() {
         Label(labelCode = "T1", labelName = "Tag", width = 50f, height = 25f).insertLabel(db)
-        LabelDetail(componentId = "1", labelCode = "T1", componentType = "TEXT", value = "Hello", textSize = 18, offsetX = 200f, offsetY = -120f).insertLabelDetail(db)
+        LabelDetail(componentId = "1", labelCode = "T1", componentType = "TEXT", value = "Hello", textSize = 24, offsetX = 200f, offsetY = -120f).insertLabelDetail(db)
         LabelDetail(componentId = "2", labelCode = "T1", componentType = "BARCODE", value = "123", type = "1D", width = 400, height = 50, offsetY = 100f).insertLabelDetail(db)
         var editor = open(Intent().putExtra("label_code", "T1"))
 
         tap("Hello")
         compose.onNodeWithContentDescription("Add Text").assertDoesNotExist()
+        val before = centre("Hello").y
         compose.onNodeWithText("Hello").performTouchInput { swipe(center, center + Offset(0f, 80f), 300) }
+        assertTrue(centre("Hello").y > before + 40f)
+        compose.onNodeWithText("Vertical").performClick()
+        assertEquals(cardCentre().y, centre("Hello").y, 1f)
         compose.onNodeWithText("Horizontal").performClick()
+        assertEquals(cardCentre().x, centre("Hello").x, 1f)
+        assertEquals(cardCentre().y, centre("Hello").y, 1f)
         save()
         val text = details().single { it.componentType == "TEXT" }
-        assertTrue(text.toString(), text.offsetY > -100f)
-        assertEquals(0f, text.offsetX) // the canvas places components from its centre
+        assertEquals(listOf(0f, 0f), listOf(text.offsetX, text.offsetY)) // the canvas places components from its centre
         val placed = compose.onNodeWithText("Hello").fetchSemanticsNode().boundsInRoot
 
         editor.pause().stop().destroy()
