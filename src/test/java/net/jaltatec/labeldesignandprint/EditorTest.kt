@@ -11,7 +11,6 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.doubleClick
 import androidx.compose.ui.test.hasAnyAncestor
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -56,8 +55,6 @@ class EditorTest {
 
     private fun openNew() = open(Intent().putExtra("label_name", "Box").putExtra("label_width", 50f).putExtra("label_height", 25f))
 
-    private fun inDialog(text: String) = compose.onNode(hasText(text) and hasAnyAncestor(isDialog()))
-
     private fun toggles() = compose.onAllNodes(isToggleable() and hasAnyAncestor(isDialog()))
 
     private fun save() {
@@ -68,8 +65,8 @@ class EditorTest {
     private fun centre(text: String) = compose.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.center
 
     /** The label card: the smallest traversal group (a Card's Surface) holding the text. */
-    private fun cardCentre() = compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.IsTraversalGroup), useUnmergedTree = true)
-        .fetchSemanticsNodes().map { it.boundsInRoot }.filter { it.contains(centre("Hello")) }.minBy { it.width }.center
+    private fun cardCentre(text: String) = compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.IsTraversalGroup), useUnmergedTree = true)
+        .fetchSemanticsNodes().map { it.boundsInRoot }.filter { it.contains(centre(text)) }.minBy { it.width }.center
 
     private fun details() = LabelDetail.getAllLabelDetails(db, "")
 
@@ -84,30 +81,30 @@ class EditorTest {
         val editor = openNew()
 
         compose.onNodeWithContentDescription("Add Text").performClick()
-        inDialog("Text Value").enter("Hello")
-        inDialog("Select Font").performClick()
+        compose.inDialog("Text Value").enter("Hello")
+        compose.inDialog("Select Font").performClick()
         compose.onNodeWithText("Arima").performClick()
         toggles()[0].performClick() // Bold
-        inDialog("Add").performClick()
+        compose.inDialog("Add").performClick()
         compose.onNodeWithText("Hello").assertExists()
 
         compose.onNodeWithContentDescription("Add Barcode").performClick()
-        inDialog("Barcode Value").enter("pri")
+        compose.inDialog("Barcode Value").enter("pri")
         compose.onNodeWithText("price").performClick() // the item column: pairs the barcode
         compose.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.RadioButton))[1].performClick() // 2D
         toggles()[0].performClick() // Human Readable
-        inDialog("Add").performClick()
+        compose.inDialog("Add").performClick()
         compose.onNodeWithContentDescription("Draggable and Resizable Barcode").assertExists()
 
         val picked = File(app.cacheDir, "picked.png")
         picked.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         compose.onNodeWithContentDescription("Add Image").performClick()
-        inDialog("Select Image").performClick()
+        compose.inDialog("Select Image").performClick()
         val request = shadowOf(editor.get()).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
         shadowOf(editor.get()).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
         shadowOf(Looper.getMainLooper()).idle()
-        inDialog("Add").performClick()
+        compose.inDialog("Add").performClick()
         compose.onNodeWithContentDescription("Draggable and Resizable Image").assertExists()
 
         save()
@@ -144,10 +141,10 @@ class EditorTest {
         compose.onNodeWithText("Hello").performTouchInput { swipe(center, center + Offset(0f, 80f), 300) }
         assertTrue(centre("Hello").y > before + 40f)
         compose.onNodeWithText("Vertical").performClick()
-        assertEquals(cardCentre().y, centre("Hello").y, 1f)
+        assertEquals(cardCentre("Hello").y, centre("Hello").y, 1f)
         compose.onNodeWithText("Horizontal").performClick()
-        assertEquals(cardCentre().x, centre("Hello").x, 1f)
-        assertEquals(cardCentre().y, centre("Hello").y, 1f)
+        assertEquals(cardCentre("Hello").x, centre("Hello").x, 1f)
+        assertEquals(cardCentre("Hello").y, centre("Hello").y, 1f)
         save()
         val text = details().single { it.componentType == "TEXT" }
         assertEquals(listOf(0f, 0f), listOf(text.offsetX, text.offsetY)) // the canvas places components from its centre
@@ -158,8 +155,8 @@ class EditorTest {
         assertEquals(placed, compose.onNodeWithText("Hello").fetchSemanticsNode().boundsInRoot)
 
         compose.onNodeWithText("Hello").performTouchInput { doubleClick() }
-        inDialog("Text Value").enter("Bye")
-        inDialog("Update").performClick()
+        compose.inDialog("Text Value").enter("Bye")
+        compose.inDialog("Update").performClick()
         compose.onNodeWithText("Bye").assertExists()
 
         compose.onNodeWithContentDescription("Draggable and Resizable Barcode").performClick()
@@ -181,14 +178,14 @@ class EditorTest {
     @Test fun emptyValuesAndLabelsOver80mmAreRefused() {
         openNew()
         compose.onNodeWithContentDescription("Add Text").performClick()
-        inDialog("Add").performClick()
+        compose.inDialog("Add").performClick()
         assertEquals("Please enter text", ShadowToast.getTextOfLatestToast())
-        inDialog("Cancel").performClick()
+        compose.inDialog("Cancel").performClick()
         compose.onNodeWithContentDescription("Add Barcode").performClick()
         ShadowToast.reset()
-        inDialog("Add").performClick()
+        compose.inDialog("Add").performClick()
         assertEquals("Please enter text", ShadowToast.getTextOfLatestToast())
-        inDialog("Cancel").performClick()
+        compose.inDialog("Cancel").performClick()
 
         compose.onNodeWithText("Width").enter("80.5")
         assertEquals("Limited to 80mm", ShadowToast.getTextOfLatestToast())

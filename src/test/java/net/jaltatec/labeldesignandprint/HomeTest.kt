@@ -4,9 +4,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Environment
 import android.os.Looper
-import androidx.compose.ui.test.hasAnyAncestor
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -61,8 +58,6 @@ class HomeTest {
         return shadowOf(home).nextStartedActivity
     }
 
-    private fun field(label: String) = compose.onNode(hasText(label) and hasAnyAncestor(isDialog()))
-
     @Test fun listShowsLabelsAndBarsOpenTheOtherScreens() {
         val home = startHome()
         assertEquals(LicenseCheckService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
@@ -87,18 +82,18 @@ class HomeTest {
         val home = startHome()
         compose.onNodeWithContentDescription("Add").performClick()
         compose.onNodeWithText("Create New Label").assertExists()
-        field("Add").performClick()
+        compose.inDialog("Add").performClick()
         assertEquals("Please fill all fields", ShadowToast.getTextOfLatestToast())
 
-        field("Name").enter("Shelf")
-        field("Width").enter("60")
-        field("Height").enter("30")
-        field("Add").performClick()
+        compose.inDialog("Name").enter("Shelf")
+        compose.inDialog("Width").enter("60")
+        compose.inDialog("Height").enter("30")
+        compose.inDialog("Add").performClick()
         assertEquals("Label name already exists", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(home).nextStartedActivity)
 
-        field("Shelf").enter("Box")
-        field("Add").performClick()
+        compose.inDialog("Shelf").enter("Box")
+        compose.inDialog("Add").performClick()
         val editor = started(home)
         assertEquals(MainActivity::class.java.name, editor.component!!.className)
         assertEquals("Box", editor.getStringExtra("label_name"))

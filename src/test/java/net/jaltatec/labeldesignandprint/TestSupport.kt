@@ -17,6 +17,9 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.performSemanticsAction
@@ -92,6 +95,9 @@ class ComposeHost : ExternalResource() {
 /** Enters text as the keyboard does, unfocused: a focused field's cursor blinks on, and the rule's clock never idles. */
 fun SemanticsNodeInteraction.enter(text: String) =
     performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString(text)) }
+
+/** The node with this text inside a dialog. */
+fun ComposeTestRule.inDialog(text: String) = onNode(hasText(text) and hasAnyAncestor(isDialog()))
 
 /** The texts on screen, in every window, in tree order. */
 fun ComposeTestRule.screenTexts(): List<String> {
