@@ -134,6 +134,8 @@ class EditorTest {
         LabelDetail(componentId = "1", labelCode = "T1", componentType = "TEXT", value = "Hello", textSize = 24, offsetX = 200f, offsetY = -120f).insertLabelDetail(db)
         LabelDetail(componentId = "2", labelCode = "T1", componentType = "BARCODE", value = "123", type = "1D", width = 400, height = 50, offsetY = 100f).insertLabelDetail(db)
         var editor = open(Intent().putExtra("label_code", "T1"))
+        compose.onNodeWithContentDescription("Delete").assertDoesNotExist() // no hidden handles on unselected components
+        compose.onNodeWithContentDescription("Resize").assertDoesNotExist()
 
         tap("Hello")
         compose.onNodeWithContentDescription("Add Text").assertDoesNotExist()
@@ -145,6 +147,11 @@ class EditorTest {
         compose.onNodeWithText("Horizontal").performClick()
         assertEquals(cardCentre("Hello").x, centre("Hello").x, 1f)
         assertEquals(cardCentre("Hello").y, centre("Hello").y, 1f)
+        compose.onNodeWithText("Hello").performTouchInput { swipe(center, center + Offset(80f, 0f), 300) }
+        assertTrue(centre("Hello").x > cardCentre("Hello").x + 40f) // a chosen alignment centres once, then drags move it
+        compose.onNodeWithText("Vertical").performClick()
+        compose.onNodeWithText("Horizontal").performClick()
+        assertEquals(cardCentre("Hello").x, centre("Hello").x, 1f)
         save()
         val text = details().single { it.componentType == "TEXT" }
         assertEquals(listOf(0f, 0f), listOf(text.offsetX, text.offsetY)) // the canvas places components from its centre
@@ -161,7 +168,7 @@ class EditorTest {
 
         compose.onNodeWithContentDescription("Draggable and Resizable Barcode").performClick()
         compose.mainClock.advanceTimeBy(500)
-        compose.onAllNodesWithContentDescription("Delete")[1].performClick() // the barcode's handle
+        compose.onNodeWithContentDescription("Delete").performClick() // the barcode's handle
         compose.onNodeWithContentDescription("Draggable and Resizable Barcode").assertDoesNotExist()
         compose.onNodeWithText("Bye").assertExists()
 
@@ -185,7 +192,10 @@ class EditorTest {
         ShadowToast.reset()
         compose.inDialog("Add").performClick()
         assertEquals("Please enter text", ShadowToast.getTextOfLatestToast())
-        compose.inDialog("Cancel").performClick()
+        compose.inDialog("Barcode Value").enter("Café") // Code 128 cannot encode é: the barcode is added without an image
+        compose.inDialog("Add").performClick()
+        compose.onNodeWithContentDescription("Add Barcode").assertExists()
+        compose.onNodeWithContentDescription("Draggable and Resizable Barcode").assertDoesNotExist()
 
         compose.onNodeWithText("Width").enter("80.5")
         assertEquals("Limited to 80mm", ShadowToast.getTextOfLatestToast())

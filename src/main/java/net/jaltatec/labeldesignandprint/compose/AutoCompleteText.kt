@@ -54,7 +54,7 @@ fun AutoCompleteText(
             value = value,
             onValueChange = {
                 onValueChanged(it, false)
-                isSuggestionVisible = filteredSuggestions.isNotEmpty()
+                isSuggestionVisible = allSuggestions.any { s -> s.contains(it, ignoreCase = true) }
 
             },
             modifier = Modifier

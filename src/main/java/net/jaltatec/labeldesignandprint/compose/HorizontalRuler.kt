@@ -59,7 +59,7 @@ fun HorizontalRuler(
                     val label = i.toString()
                     val paint = Paint().apply {
                         color = android.graphics.Color.WHITE
-                        textSize = density * labelTextSize.toPx()
+                        textSize = labelTextSize.toPx()
                     }
                     // Label centred horizontally on the tick
                     nativeCanvas.drawText(

@@ -60,7 +60,7 @@ fun LabelDetailDialog(
         onDismissRequest = onDismissRequest,
         confirmButton = {
             TextButton(onClick = {
-                if (name.isEmpty() || width.isEmpty() || height.isEmpty())
+                if (name.isEmpty() || (isNew && (width.isEmpty() || height.isEmpty())))
                     Toast.makeText(context, "Please fill all fields", Toast.LENGTH_SHORT).show()
                 else
                     onAddLabel(name, width.toFloatOrNull() ?: 50f, height.toFloatOrNull() ?: 25f)

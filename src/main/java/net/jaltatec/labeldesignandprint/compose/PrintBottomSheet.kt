@@ -80,7 +80,7 @@ fun PrintBottomSheet(
                         value = printCount,
                         onValueChange = {
                             val newValue = it.filter { c -> c.isDigit() }
-                            val numericValue = newValue.toIntOrNull() ?: 0
+                            val numericValue = newValue.toIntOrNull() ?: if (newValue.isEmpty()) 0 else Int.MAX_VALUE
 
                             if (numericValue <= 500) {
                                 printCount = newValue

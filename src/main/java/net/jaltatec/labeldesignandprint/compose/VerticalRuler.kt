@@ -62,7 +62,7 @@ fun VerticalRuler(
                     if (isMajorTick) {
                         val paint = Paint().apply {
                             color = Color.White.toArgb()
-                            textSize = density * textSizeRight.toPx()
+                            textSize = textSizeRight.toPx()
                         }
                         drawContext.canvas.nativeCanvas.drawText(
                             i.toString(),

@@ -23,6 +23,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -43,7 +44,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.MultiFormatWriter
-import com.google.zxing.WriterException
 import com.google.zxing.common.BitMatrix
 import com.google.zxing.qrcode.QRCodeWriter
 import kotlin.math.roundToInt
@@ -71,16 +71,18 @@ fun DraggableBarcode(
     var barcodeWidth by remember { mutableStateOf(labelDetail.width.toFloat()) }
     var barcodeHeight by remember { mutableStateOf(labelDetail.height.toFloat()) }
 
-    // This runs during composition, so the centered position is recomputed and reported on every
-    // recomposition while selected. The label canvas places each component at its centre, so
+    // Runs when the selection or the chosen alignment changes, so the component is centred once
+    // and later drags move it freely. The label canvas places each component at its centre, so
     // offset 0 centres it.
-    if (isSelected && align == "horizontal") {
-        offsetX = 0f
-        onPositionChange(offsetX, offsetY, barcodeWidth.toInt(), barcodeHeight.toInt())
-    }
-    if (isSelected && align == "vertical") {
-        offsetY = 0f
-        onPositionChange(offsetX, offsetY, barcodeWidth.toInt(), barcodeHeight.toInt())
+    LaunchedEffect(isSelected, align) {
+        if (isSelected && align == "horizontal") {
+            offsetX = 0f
+            onPositionChange(offsetX, offsetY, barcodeWidth.toInt(), barcodeHeight.toInt())
+        }
+        if (isSelected && align == "vertical") {
+            offsetY = 0f
+            onPositionChange(offsetX, offsetY, barcodeWidth.toInt(), barcodeHeight.toInt())
+        }
     }
     Box {
         Box(
@@ -145,7 +147,7 @@ fun DraggableBarcode(
             }
         }
 
-        IconButton(
+        if (isSelected) IconButton(
             onClick = { onDelete(labelDetail) },
             modifier = Modifier
                 .align(Alignment.TopStart)
@@ -179,7 +181,7 @@ fun DraggableBarcode(
         }
 
         // Custom resize icon
-        IconButton(
+        if (isSelected) IconButton(
             onClick = {},
             modifier = Modifier
                 .height(25.dp)
@@ -195,8 +197,8 @@ fun DraggableBarcode(
                     )
                 }
                 .pointerInput(Unit) {
-                    // With key Unit this handler is never restarted, so it keeps the labelDetail
-                    // from the first composition.
+                    // With key Unit this handler is not restarted while the barcode stays selected,
+                    // so it keeps the labelDetail from when the handle appeared.
                     detectDragGestures { change, dragAmount ->
                         // Handle resize by updating barcode size
                         if (labelDetail.type == "1D" || labelDetail.type == "1DH") {
@@ -313,7 +315,7 @@ fun generateBarcodeBitmap(
 
         bitmap.setPixels(barcodePixels, 0, barcodeWidth, 0, 0, barcodeWidth, barcodeHeight)
         bitmap
-    } catch (e: WriterException) {
+    } catch (e: Exception) {
         e.printStackTrace()
         null
     }

@@ -20,6 +20,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -65,21 +66,23 @@ fun DraggableImage(
     val imagePainter =
         rememberAsyncImagePainter(ImageRequest.Builder(context).data(labelDetail.value).allowHardware(false).build())
 
-    if (isSelected && align == "horizontal") {
-        Log.i("align.equals(\"horizontal\")", parentWidth.toString() + " -  " + width.intValue + " / 2")
-        // The label canvas places each component at its centre, so offset 0 centres it. This runs
-        // during composition on every recomposition while selected with this align value, and it
-        // reports the new position each time.
-        offsetX.value = 0f
-        onPositionChange(offsetX.value, offsetY.value, width.intValue, height.intValue)
-        Log.i("align.equals(\"horizontal\")", offsetX.value.toString())
-    }
-    if (isSelected && align == "vertical") {
-        Log.i("align.equals(\"vertical\")", parentHeight.toString() + " -  " + height.intValue + " / 2")
-        // Same centering on the vertical axis.
-        offsetY.value = 0f
-        onPositionChange(offsetX.value, offsetY.value, width.intValue, height.intValue)
-        Log.i("align.equals(\"vertical\")", offsetY.value.toString())
+    LaunchedEffect(isSelected, align) {
+        if (isSelected && align == "horizontal") {
+            Log.i("align.equals(\"horizontal\")", parentWidth.toString() + " -  " + width.intValue + " / 2")
+            // The label canvas places each component at its centre, so offset 0 centres it. This
+            // runs once each time the selection or the align value changes, and it reports the new
+            // position.
+            offsetX.value = 0f
+            onPositionChange(offsetX.value, offsetY.value, width.intValue, height.intValue)
+            Log.i("align.equals(\"horizontal\")", offsetX.value.toString())
+        }
+        if (isSelected && align == "vertical") {
+            Log.i("align.equals(\"vertical\")", parentHeight.toString() + " -  " + height.intValue + " / 2")
+            // Same centering on the vertical axis.
+            offsetY.value = 0f
+            onPositionChange(offsetX.value, offsetY.value, width.intValue, height.intValue)
+            Log.i("align.equals(\"vertical\")", offsetY.value.toString())
+        }
     }
 
     Box(contentAlignment = Alignment.TopStart) {
@@ -136,7 +139,7 @@ fun DraggableImage(
         }
 
         // Delete Icon
-        IconButton(
+        if (isSelected) IconButton(
             onClick = { onDelete(labelDetail) },
             modifier = Modifier
                 .align(Alignment.TopStart)
@@ -166,7 +169,7 @@ fun DraggableImage(
         }
 
         // resizeable icon
-        IconButton(
+        if (isSelected) IconButton(
             onClick = { },
             modifier = Modifier
                 .height(25.dp)

@@ -20,6 +20,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -78,20 +79,22 @@ fun DraggableText(
     // reported through onPositionChange, until the caller passes a new style.
     var fontSize by remember { mutableStateOf(textStyle.fontSize) } // Dynamic font size
 
-    // While selected with an alignment set, this runs on every recomposition and reports to
-    // onPositionChange each time. The label canvas places each component at its centre, so
-    // offset 0 centres it.
-    if(isSelected &&  align.equals("horizontal")){
-        Log.i("align.equals(\"horizontal\")","${parentWidth} -  ${textWidth} / 2")
-        offsetX = 0f
-        onPositionChange(offsetX, offsetY, fontSize.value.roundToInt(), textWidth, textHeight)
-        Log.i("align.equals(\"horizontal\")","${offsetX}")
-    }
-    if(isSelected &&    align.equals("vertical")){
-        Log.i("align.equals(\"vertical\")","${parentHeight} -  ${textHeight} / 2")
-        offsetY = 0f
-        onPositionChange(offsetX, offsetY, fontSize.value.roundToInt(), textWidth, textHeight)
-        Log.i("align.equals(\"vertical\")","${offsetY}")
+    // When the selection or the chosen alignment changes, the component is centred once on that
+    // axis and reported to onPositionChange; later drags move it freely. The label canvas places
+    // each component at its centre, so offset 0 centres it.
+    LaunchedEffect(isSelected, align) {
+        if(isSelected &&  align.equals("horizontal")){
+            Log.i("align.equals(\"horizontal\")","${parentWidth} -  ${textWidth} / 2")
+            offsetX = 0f
+            onPositionChange(offsetX, offsetY, fontSize.value.roundToInt(), textWidth, textHeight)
+            Log.i("align.equals(\"horizontal\")","${offsetX}")
+        }
+        if(isSelected &&    align.equals("vertical")){
+            Log.i("align.equals(\"vertical\")","${parentHeight} -  ${textHeight} / 2")
+            offsetY = 0f
+            onPositionChange(offsetX, offsetY, fontSize.value.roundToInt(), textWidth, textHeight)
+            Log.i("align.equals(\"vertical\")","${offsetY}")
+        }
     }
     Box {
         Box(
@@ -134,7 +137,7 @@ fun DraggableText(
         }
 
         // Placed 40 px up and left of the text's offset, measured from the outer box's top start.
-        IconButton(onClick =  {
+        if (isSelected) IconButton(onClick =  {
             onDelete(labelDetail)
         },
             modifier = Modifier
@@ -167,7 +170,7 @@ fun DraggableText(
         }
 
         // Resize handle: dragging vertically scales the font size
-        IconButton(
+        if (isSelected) IconButton(
             onClick = {},
             modifier = Modifier
                 .align(Alignment.TopEnd)
