@@ -452,6 +452,14 @@ class BulkPrintActivity() : ComponentActivity() {
         Log.d("MainActivity", "onStart called")
 
     }
+
+    override fun onStop() {
+        super.onStop()
+        // Undoes onStart's registration. Nothing is registered unless the printer was ML80 when
+        // the screen started, and unregisterReceiver throws for that.
+        try { unregisterReceiver(Globals.bluetoothReceiver) } catch (e: IllegalArgumentException) { }
+    }
+
     /**
      * System back returns to PrintSelectionActivity, while the toolbar arrow goes to HomeActivity;
      * both carry labelCode.
@@ -489,8 +497,8 @@ class BulkPrintActivity() : ComponentActivity() {
     fun ComponentActivity.PrintImage(socket: BluetoothSocket,bmp: Bitmap,labelWidth:Float,labelHeight:Float) {
         val outputStream = socket.outputStream
 
-        // Failures during scaling, packing or writing are caught and logged, and the toast shows
-        // only after write and flush have returned.
+        // Failures during scaling, packing or writing are caught, logged and shown as "Print
+        // failed"; the "sent" toast shows only after write and flush have returned.
         try {
             // Extract image dimensions
 
@@ -516,7 +524,8 @@ class BulkPrintActivity() : ComponentActivity() {
             Toast.makeText(applicationContext, "PrintImage sent", Toast.LENGTH_SHORT).show()
         } catch (e: Exception) {
             e.printStackTrace()
-            Log.e("PrintTools", "the file isn't exists" + e.toString())
+            Log.e("PrintTools", "PrintImage failed: " + e.toString())
+            Toast.makeText(applicationContext, "Print failed: $e", Toast.LENGTH_SHORT).show()
         }
     }
     fun ComponentActivity.convertDpi(bitmap: Bitmap, currentDpi: Int, targetDpi: Int,physicalWidthMm:Float,physicalHeightMm:Float): Bitmap {
@@ -621,6 +630,7 @@ class BulkPrintActivity() : ComponentActivity() {
             PrintUtil.start()
         } catch (e: Exception) {
             e.printStackTrace()
+            Toast.makeText(applicationContext, "Print failed: $e", Toast.LENGTH_SHORT).show()
         }
 
     }

@@ -56,7 +56,7 @@ internal class DeviceListContent(
         }
         if (showLogoutDialog.value) {
             // Tapping outside and Cancel both only clear the flag. Only Logout calls logOutDevice,
-            // and its callback rebuilds the list so that items equal to the selection become
+            // and its callback rebuilds the list so that items equal to the device it sent become
             // logged out.
             AlertDialog(onDismissRequest = {
                 showLogoutDialog.value = false
@@ -65,10 +65,10 @@ internal class DeviceListContent(
                     showLogoutDialog.value = false
                     val registerCode: String = activity.resiteration.registrationCode
                     val d: DeviceItem = selectedDevice.element!!
-                    activity.logOutDevice(registerCode, d) { _ ->
-                        // Mark the selected device as logged out in the list
+                    activity.logOutDevice(registerCode, d) { loggedOut ->
+                        // Mark the device that was sent as logged out in the list
                         deviceItems.value = deviceItems.value.map { item ->
-                            if (item == selectedDevice.element) item.copy(isLoggedIn = false) else item
+                            if (item == loggedOut) item.copy(isLoggedIn = false) else item
                         }
                     }
                 }, content = { Text("Logout") })

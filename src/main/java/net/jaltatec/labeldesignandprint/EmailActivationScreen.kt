@@ -275,6 +275,8 @@ class EmailActivationScreen : ComponentActivity() {
         progressDialog.show();
 
         val que: RequestQueue = Volley.newRequestQueue(this)
+        // The queue serves this one request, so its threads stop once it has finished.
+        que.addRequestFinishedListener<String> { que.stop() }
         val url =
               Globals.app_Lic_Base_URL + "/index.php?route=api/license_product_3/get_detail"
         Globals.appLogWrite("\n\n server url  : " + url)

@@ -80,6 +80,13 @@ class ItemListActivity : ComponentActivity() {
         Log.d("MainActivity", "onStart called")
     }
 
+    override fun onStop() {
+        super.onStop()
+        // Undoes onStart's registration. Nothing is registered unless the printer was ML80 when
+        // the screen started, and unregisterReceiver throws for that.
+        try { unregisterReceiver(Globals.bluetoothReceiver) } catch (e: IllegalArgumentException) { }
+    }
+
 
     override fun onBackPressed() {
         super.onBackPressed()
@@ -103,8 +110,7 @@ class ItemListActivity : ComponentActivity() {
 
         // Read the CSV data using OpenCSV
         val csvReader = CSVReader(InputStreamReader(inputStream))
-        val allData = csvReader.readAll().map { it.toList() }
-        csvReader.close()
+        val allData = csvReader.use { it.readAll() }.map { it.toList() }
 
         if (allData.isEmpty()) {
             Log.e("CSV", "The CSV file is empty")

@@ -62,6 +62,13 @@ class MainActivity : ComponentActivity() {
         Log.d("MainActivity", "onStart called")
     }
 
+    override fun onStop() {
+        super.onStop()
+        // Undoes onStart's registration. Nothing is registered unless the printer was ML80 when
+        // the screen started, and unregisterReceiver throws for that.
+        try { unregisterReceiver(Globals.bluetoothReceiver) } catch (e: IllegalArgumentException) { }
+    }
+
     override fun onBackPressed() {
         super.onBackPressed()
         startActivity(Intent(this, HomeActivity::class.java))

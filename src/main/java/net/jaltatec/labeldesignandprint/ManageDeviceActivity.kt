@@ -72,6 +72,8 @@ class ManageDeviceActivity : ComponentActivity() {
 
     fun getDeviceList(registrationCode: String, onResponse: (List<DeviceItem>) -> Unit, onError: () -> Unit) {
         val queue = Volley.newRequestQueue(this)
+        // The queue serves this one request, so its threads stop once it has finished.
+        queue.addRequestFinishedListener<String> { queue.stop() }
         val url = "${Globals.app_Lic_Base_URL}/index.php?route=api/license_product_3/get_device_detail"
 
         // Catches failures while building or queueing the request only; network errors arrive
@@ -133,6 +135,8 @@ class ManageDeviceActivity : ComponentActivity() {
 
     fun logOutDevice(registrationCode: String, device: DeviceItem, onResponse: (DeviceItem) -> Unit) {
         val queue = Volley.newRequestQueue(this)
+        // The queue serves this one request, so its threads stop once it has finished.
+        queue.addRequestFinishedListener<String> { queue.stop() }
         val pDialog = ProgressDialog(this)
         pDialog.setMessage(getString(R.string.loggingin))
         // Only touches outside are ignored; the dialog can still be cancelled in other ways.
@@ -145,16 +149,21 @@ class ManageDeviceActivity : ComponentActivity() {
         val stringRequest: StringRequest = LogOutDeviceStringRequest(url, registrationCode, device, { response ->
             pDialog.dismiss()
             Globals.appLogWrite(response.toString())
-            val jsonObject = JSONObject(response)
-            val status = jsonObject.getBoolean("status")
-            val message = jsonObject.getString("message")
+            try {
+                val jsonObject = JSONObject(response)
+                val status = jsonObject.getBoolean("status")
+                val message = jsonObject.getString("message")
 
-            if (status) {
-                // Hands back the same device that was sent, so the caller can drop it from its
-                // list.
-                onResponse(device)
-            } else {
-                Toast.makeText(applicationContext, "Something Wrong $message", Toast.LENGTH_SHORT).show()
+                if (status) {
+                    // Hands back the same device that was sent, so the caller can drop it from its
+                    // list.
+                    onResponse(device)
+                } else {
+                    Toast.makeText(applicationContext, "Something Wrong $message", Toast.LENGTH_SHORT).show()
+                }
+            } catch (e: Exception) {
+                Globals.appLogWrite("Error parsing response: ${e.message}")
+                Toast.makeText(applicationContext, "Error parsing response", Toast.LENGTH_SHORT).show()
             }
         }, { error ->
             pDialog.dismiss()

@@ -235,6 +235,8 @@ class NewRegistrationActivity : ComponentActivity() {
 
         //creating a request queue
         val requestQueue = Volley.newRequestQueue(this)
+        // The queue serves this one request, so its threads stop once it has finished.
+        requestQueue.addRequestFinishedListener<String> { requestQueue.stop() }
         val url = "/index.php?route=api/company_detail/registration"
         //sending the request and defining a response handler
         val stringRequest: NewRegistrationActivityPostRegisterInfoStringRequest = object : NewRegistrationActivityPostRegisterInfoStringRequest(
@@ -330,6 +332,8 @@ class NewRegistrationActivity : ComponentActivity() {
         }
         //creating a request queue
         val requestQueue = Volley.newRequestQueue(this)
+        // The queue serves this one request, so its threads stop once it has finished.
+        requestQueue.addRequestFinishedListener<String> { requestQueue.stop() }
         //sending the request and defining a response handler
         val server_url = Globals.app_Lic_Base_URL + "/index.php?route=api/license_product_3/get_detail"
         val stringRequest: EmailActivationStringRequest
@@ -469,6 +473,8 @@ class NewRegistrationActivity : ComponentActivity() {
         error: () -> Unit
     ) {
         val requestQueue = Volley.newRequestQueue(this)
+        // The queue serves this one request, so its threads stop once it has finished.
+        requestQueue.addRequestFinishedListener<String> { requestQueue.stop() }
         var pDialog = ProgressDialog(this)
         pDialog.setMessage("get product list")
         pDialog.setCancelable(false)

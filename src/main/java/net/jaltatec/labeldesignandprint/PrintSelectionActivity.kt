@@ -160,10 +160,9 @@ class PrintSelectionActivity : ComponentActivity() {
                             verticalAlignment = Alignment.CenterVertically
                         ) {
                             // Recomputed on every composition of this row, so the print button
-                            // reads the value from the last one. Only the counts are compared: 3
-                            // selected with 3 rows shown gives true, and 0 selected always gives
-                            // false, even when the list is empty.
-                            isAllSelected = selectedItems.size != 0 && selectedItems.size == filteredList.size
+                            // reads the value from the last one. True when every row shown is
+                            // selected; an empty list always gives false.
+                            isAllSelected = filteredList.isNotEmpty() && filteredList.all { it["Ai_Item_id"] in selectedItems }
                             Checkbox(
                                 checked = isAllSelected,
                                 onCheckedChange = { isChecked ->
@@ -243,6 +242,19 @@ class PrintSelectionActivity : ComponentActivity() {
 
         }
         Log.d("MainActivity", "onStart called")
+    }
+
+    override fun onStop() {
+        super.onStop()
+        // Undoes onStart's registration. Nothing is registered unless the printer was ML80 when
+        // the screen started, and unregisterReceiver throws for that.
+        try { unregisterReceiver(Globals.bluetoothReceiver) } catch (e: IllegalArgumentException) { }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Closes the database that onCreate opened.
+        databaseHandler?.close()
     }
 
     /**

@@ -101,6 +101,13 @@ class ProfileActivity : ComponentActivity() {
         Log.d("MainActivity", "onStart called")
     }
 
+    override fun onStop() {
+        super.onStop()
+        // Undoes onStart's registration. Nothing is registered unless the printer was ML80 when
+        // the screen started, and unregisterReceiver throws for that.
+        try { unregisterReceiver(Globals.bluetoothReceiver) } catch (e: IllegalArgumentException) { }
+    }
+
     override fun onBackPressed() {
         super.onBackPressed()
         finish()
@@ -115,6 +122,8 @@ class ProfileActivity : ComponentActivity() {
             progressDialog.show()
         }
         val queue = Volley.newRequestQueue(this)
+        // The queue serves this one request, so its threads stop once it has finished.
+        queue.addRequestFinishedListener<String> { queue.stop() }
 
         val myposturl = Globals.app_Lic_Base_URL + "/index.php?route=api/license_product_3/get_detail"
         val ctx = this
@@ -230,6 +239,7 @@ class ProfileActivity : ComponentActivity() {
             } catch (e: Exception) {
                 e.printStackTrace()
                 progressDialog.dismiss()
+                callback.onProfileUpdate("error")
             }
         }
         val errorListener = Response.ErrorListener { error: VolleyError? ->

@@ -155,7 +155,7 @@ internal class RegistrationFormContent(
                             "Country",
                             activity.countrys, CountrySelected(
                                 selectedCountry,
-                                activity, productNameList, productId
+                                activity, productNameList, productId, countryId, zoneId
                             )
                         )
 

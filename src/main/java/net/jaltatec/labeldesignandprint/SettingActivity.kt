@@ -108,6 +108,19 @@ class SettingActivity : ComponentActivity() {
         Log.d("MainActivity", "onStart called")
     }
 
+    override fun onStop() {
+        super.onStop()
+        // Undoes onStart's registration. Nothing is registered unless the printer was ML80 when
+        // the screen started, and unregisterReceiver throws for that.
+        try { unregisterReceiver(Globals.bluetoothReceiver) } catch (e: IllegalArgumentException) { }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Closes the database that onCreate opened.
+        databaseHandler?.close()
+    }
+
 
     public override fun onBackPressed() {
         super.onBackPressed()

@@ -20,8 +20,8 @@ import net.jaltatec.labeldesignandprint.ui.theme.LabelDesignAndPrintTheme
 fun ZoneDropdownMenu(zones: List<Zone>, onClick: (Zone) -> Unit) {
     var expanded by remember { mutableStateOf(false) }
     // The selection lives only here; it starts empty, shows "Select Zone", and resets whenever
-    // this leaves composition.
-    var selectedZone: Zone? by remember { mutableStateOf(null) }
+    // this leaves composition or gets another country's zones.
+    var selectedZone: Zone? by remember(zones) { mutableStateOf(null) }
 
     // Only this dropdown applies the theme itself; the other two rely on their caller's theme.
     LabelDesignAndPrintTheme {

@@ -78,6 +78,10 @@ class ActivationTest {
         compose.onNodeWithText("Select Zone").performScrollTo().performClick()
         compose.onNodeWithText("Delhi").performScrollTo().performClick()
         assertEquals("Please select product", register())
+        compose.onNodeWithText("India").performScrollTo().performClick()
+        compose.onNodeWithText("UAE").performClick() // Delhi is no zone of the UAE
+        compose.onNodeWithText("Select Zone").assertExists()
+        assertEquals("Please select zone", register())
 
         // The stand-in lists no product, so the form cannot send the registration: send it as RegisterClick would.
         screen.postRegisterInfo("Acme Ltd", "Ann", "Lee", EMAIL, "99", "1483", "3", "555 0100", "", "", "secret")

@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import com.android.volley.NetworkDispatcher
 import java.io.File
 
 /** The item table and settings: CSV import, settings, the user's product API (issue 6). */
@@ -89,7 +90,7 @@ class ItemsAndSettingsTest {
         compose.onNodeWithText("API").performTextInput("http://127.0.0.1:9/items")
         compose.onAllNodes(isSelectable())[0].performClick()
         compose.onNodeWithText("Auth Key").performTextInput("k1")
-        for ((k, v) in listOf("tmp" to "x", "shop" to "s1", "lang" to "en")) {
+        for ((k, v) in listOf("tmp" to "x", "shop" to "s1", "lang" to "en:GB,fr")) {
             compose.onNodeWithContentDescription("Add").performClick()
             compose.onNodeWithText("Key").performTextInput(k)
             compose.onNodeWithText("Value").performTextInput(v)
@@ -103,9 +104,31 @@ class ItemsAndSettingsTest {
         val prefs = app.getSharedPreferences("Settings", Context.MODE_PRIVATE)
         assertEquals(mapOf("printerType" to "ML80", "api" to "http://127.0.0.1:9/items", "apiType" to "GET", "authkey" to "k1"),
             prefs.all - "parameterList")
-        assertEquals(setOf("shop:s2", "lang:en"), prefs.getString("parameterList", "")!!.split(",").toSet())
+        assertEquals(setOf("shop:s2", "lang:en%3AGB%2Cfr"), prefs.getString("parameterList", "")!!.split(",").toSet())
+        assertEquals(mapOf("shop" to "s2", "lang" to "en:GB,fr"), Settings.load(app).parameterList)
         assertEquals("ML80", Globals.settings.printerType)
         assertEquals(HomeActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+    }
+
+    @Test fun settingsWatchTheMl80LinkOnlyWhileShown() {
+        fun watching() = shadowOf(app).registeredReceivers.count { it.broadcastReceiver === Globals.bluetoothReceiver }
+        Globals.settings = Settings(printerType = "ML80")
+        val screen = Robolectric.buildActivity(SettingActivity::class.java).setup()
+        assertEquals(1, watching())
+        screen.pause().stop()
+        assertEquals(0, watching())
+        screen.restart().resume()
+        assertEquals(1, watching())
+        screen.pause().stop().destroy()
+        assertEquals(0, watching())
+
+        Globals.settings = Settings(printerType = "PPT8523") // ML80 chosen while shown: nothing to undo on stop
+        val other = Robolectric.buildActivity(SettingActivity::class.java).setup()
+        compose.onNodeWithText("PPT8523").performClick()
+        compose.onNodeWithText("ML80").performClick()
+        compose.onNodeWithContentDescription("Save").performClick()
+        other.pause().stop().destroy()
+        assertEquals(0, watching())
     }
 
     @Test fun settingsParameterNeedsKeyAndValueAndBackDiscardsTheEdits() {
@@ -131,8 +154,11 @@ class ItemsAndSettingsTest {
     @Test fun apiArrayFilteredByGetParametersSetsUpTheItemTable() {
         StubServer("ProductApiServer.java", dataFile().path, "--key", "k1").use { api ->
             openSettingsWith(Settings(api = api.url, apiType = "GET", parameterList = mapOf("category" to "fruit"), authkey = "k1"))
+            fun volleyThreads() = Thread.getAllStackTraces().keys.count { it is NetworkDispatcher }
+            val threads = volleyThreads()
             compose.onNodeWithText("Get Parameters").performScrollTo().performClick()
             waitUntil { shows("Setup DB") }
+            waitUntil { volleyThreads() == threads } // the request's queue stops once it has answered
             compose.onNodeWithText("Setup DB").performScrollTo().performClick()
 
             assertEquals("Database Setup Successful", ShadowToast.getTextOfLatestToast())

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.content.Intent
+import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
@@ -131,10 +132,12 @@ class PrintTest {
         val screen = Robolectric.buildActivity(PrintSelectionActivity::class.java,
             Intent(app, PrintSelectionActivity::class.java).putExtra("labelCode", "L1")).setup()
         compose.onNodeWithText("Select Items").assertExists()
+        compose.onAllNodes(isToggleable())[1].performClick() // Apple
         compose.onNode(hasSetTextAction()).performTextInput("an")
         compose.waitForIdle()
         val texts = compose.screenTexts()
         assertTrue(texts.toString(), "name: Banana" in texts && "name: Apple" !in texts)
+        compose.onAllNodes(isToggleable())[0].assertIsOff() // one row shown, one selected, but not that row
         // Select-all over the search result: it selects only the found row and is no "print all".
         compose.onAllNodes(isToggleable())[0].performClick()
         compose.onNodeWithContentDescription("print").performClick()

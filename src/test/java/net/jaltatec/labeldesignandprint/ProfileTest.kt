@@ -25,6 +25,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
 
 /** Profile (ProfileActivity, update_profile) and device management (ManageDeviceActivity, get_device_detail). */
 @RunWith(RobolectricTestRunner::class)
@@ -71,6 +74,17 @@ class ProfileTest {
         devices.logOutDevice("4711", DeviceItem("7", "Pixel", "Pixel", true, "SER1")) { loggedOut = true }
         waitUntil { ShadowToast.shownToastCount() == 3 }
         assertEquals("Something Wrong Device logout refused", ShadowToast.getTextOfLatestToast())
+        assertFalse(loggedOut || ShadowDialog.getLatestDialog().isShowing)
+
+        val page = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+            createContext("/") { it.sendResponseHeaders(200, 0); it.responseBody.use { body -> body.write("<html>Down for maintenance</html>".toByteArray()) } }
+            start()
+        }
+        Globals.app_Lic_Base_URL = "http://127.0.0.1:${page.address.port}"
+        devices.logOutDevice("4711", DeviceItem("7", "Pixel", "Pixel", true, "SER1")) { loggedOut = true }
+        waitUntil { ShadowToast.shownToastCount() == 4 }
+        page.stop(0)
+        assertEquals("Error parsing response", ShadowToast.getTextOfLatestToast())
         assertFalse(loggedOut || ShadowDialog.getLatestDialog().isShowing)
     }
 }

@@ -37,9 +37,9 @@ class Settings(
 
             // Convert the parameterList to a string
             val parameterListString =
-                settings.parameterList.entries.joinToString(",") { "${it.key}:${it.value}" }
+                settings.parameterList.entries.joinToString(",") { "${Uri.encode(it.key)}:${Uri.encode(it.value)}" }
             // Stored as "key:value" pairs joined by commas, e.g. {a=1, b=2} becomes "a:1,b:2".
-            // Keys and values must not contain ',' or ':', or load() splits them wrongly.
+            // Keys and values are URI-encoded, so a ',' or ':' in them is stored as %2C or %3A.
             editor.putString("parameterList", parameterListString)
 
             // apply() updates the in-memory preferences at once and writes to disk in the
@@ -66,12 +66,11 @@ class Settings(
 
             // Load the parameterList string and convert it back to a map
             val parameterListString = sharedPreferences.getString("parameterList", "") ?: ""
-            // Each entry needs a ':', or parts[1] throws. Text after a second ':' is dropped, and
-            // a repeated key keeps its last value.
+            // Each entry needs a ':', or parts[1] throws. A repeated key keeps its last value.
             val parameterList = if (parameterListString.isNotEmpty()) {
                 parameterListString.split(",").map {
                     val parts = it.split(":")
-                    parts[0] to parts[1]
+                    Uri.decode(parts[0]) to Uri.decode(parts[1])
                 }.toMap()
             } else {
                 emptyMap()
@@ -90,6 +89,8 @@ class Settings(
 
             // Instantiate the RequestQueue.
             val queue = Volley.newRequestQueue(context)
+            // The queue serves this one request, so its threads stop once it has finished.
+            queue.addRequestFinishedListener<String> { queue.stop() }
 
             // Request a string response from the provided URL.
             val stringRequest = object : StringRequest(
