@@ -30,7 +30,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.graphics.toArgb
@@ -153,7 +152,6 @@ fun DraggableBarcode(
                 .align(Alignment.TopStart)
                 .height(25.dp)
                 .width(25.dp)
-                .alpha(if (isSelected) 1f else 0f)
                 .offset {
                     // The delete button sits 40 px up and to the left of the barcode's top-left
                     // corner.
@@ -187,7 +185,6 @@ fun DraggableBarcode(
                 .height(25.dp)
                 .width(25.dp)
                 .align(Alignment.TopEnd)
-                .alpha(if (isSelected) 1f else 0f)
                 .offset {
                     // The resize handle sits 40 px to the right of and above the barcode offset,
                     // aligned to the container's top end.

@@ -26,7 +26,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.input.pointer.pointerInput
@@ -145,7 +144,6 @@ fun DraggableImage(
                 .align(Alignment.TopStart)
                 .height(25.dp)
                 .width(25.dp)
-                .alpha(if (isSelected) 1f else 0f)
                 .offset {
                     // Follows the image's offset, placed 40 px up and left of the outer box's
                     // top-start.
@@ -175,7 +173,6 @@ fun DraggableImage(
                 .height(25.dp)
                 .width(25.dp)
                 .align(Alignment.TopEnd)
-                .alpha(if (isSelected) 1f else 0f)
                 .offset {
                     // Aligned to the outer box's top-end, then moved by the image's offset plus 40
                     // px right and 40 px up.

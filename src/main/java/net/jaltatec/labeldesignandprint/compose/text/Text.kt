@@ -27,7 +27,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.input.pointer.pointerInput
@@ -144,7 +143,6 @@ fun DraggableText(
                 .align(Alignment.TopStart)
                 .width(25.dp)
                 .height(25.dp)
-                .alpha(if (isSelected) 1f else 0f)
                 .offset {
                     IntOffset(
                         (offsetX.roundToInt() - 40),
@@ -176,7 +174,6 @@ fun DraggableText(
                 .align(Alignment.TopEnd)
                 .width(25.dp)
                 .height(25.dp)
-                .alpha(if (isSelected) 1f else 0f)
                 .offset {
                     // Aligned to TopEnd, so the 40 px shift is measured from the outer box's right
                     // edge, not from the text.
