@@ -53,7 +53,6 @@ import androidx.compose.ui.unit.sp
 import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import net.jaltatec.labeldesignandprint.database.DatabaseHandler
 import net.jaltatec.labeldesignandprint.model.Registration
 import net.jaltatec.labeldesignandprint.ui.theme.LabelDesignAndPrintTheme
@@ -274,9 +273,7 @@ class EmailActivationScreen : ComponentActivity() {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        val que: RequestQueue = Volley.newRequestQueue(this)
-        // The queue serves this one request, so its threads stop once it has finished.
-        que.addRequestFinishedListener<String> { que.stop() }
+        val que: RequestQueue = Globals.singleRequestQueue(this)
         val url =
               Globals.app_Lic_Base_URL + "/index.php?route=api/license_product_3/get_detail"
         Globals.appLogWrite("\n\n server url  : " + url)

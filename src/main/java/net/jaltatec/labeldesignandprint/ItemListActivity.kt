@@ -82,9 +82,7 @@ class ItemListActivity : ComponentActivity() {
 
     override fun onStop() {
         super.onStop()
-        // Undoes onStart's registration. Nothing is registered unless the printer was ML80 when
-        // the screen started, and unregisterReceiver throws for that.
-        try { unregisterReceiver(Globals.bluetoothReceiver) } catch (e: IllegalArgumentException) { }
+        Globals.releasePrinterReceiver(this)
     }
 
 

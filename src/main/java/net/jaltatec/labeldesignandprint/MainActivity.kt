@@ -64,9 +64,7 @@ class MainActivity : ComponentActivity() {
 
     override fun onStop() {
         super.onStop()
-        // Undoes onStart's registration. Nothing is registered unless the printer was ML80 when
-        // the screen started, and unregisterReceiver throws for that.
-        try { unregisterReceiver(Globals.bluetoothReceiver) } catch (e: IllegalArgumentException) { }
+        Globals.releasePrinterReceiver(this)
     }
 
     override fun onBackPressed() {

@@ -23,7 +23,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 
 import org.json.JSONObject
 
@@ -71,9 +70,7 @@ class ManageDeviceActivity : ComponentActivity() {
     }
 
     fun getDeviceList(registrationCode: String, onResponse: (List<DeviceItem>) -> Unit, onError: () -> Unit) {
-        val queue = Volley.newRequestQueue(this)
-        // The queue serves this one request, so its threads stop once it has finished.
-        queue.addRequestFinishedListener<String> { queue.stop() }
+        val queue = Globals.singleRequestQueue(this)
         val url = "${Globals.app_Lic_Base_URL}/index.php?route=api/license_product_3/get_device_detail"
 
         // Catches failures while building or queueing the request only; network errors arrive
@@ -134,9 +131,7 @@ class ManageDeviceActivity : ComponentActivity() {
     }
 
     fun logOutDevice(registrationCode: String, device: DeviceItem, onResponse: (DeviceItem) -> Unit) {
-        val queue = Volley.newRequestQueue(this)
-        // The queue serves this one request, so its threads stop once it has finished.
-        queue.addRequestFinishedListener<String> { queue.stop() }
+        val queue = Globals.singleRequestQueue(this)
         val pDialog = ProgressDialog(this)
         pDialog.setMessage(getString(R.string.loggingin))
         // Only touches outside are ignored; the dialog can still be cancelled in other ways.

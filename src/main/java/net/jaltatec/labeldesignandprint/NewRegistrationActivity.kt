@@ -32,7 +32,6 @@ import com.android.volley.ServerError
 import com.android.volley.TimeoutError
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import net.jaltatec.labeldesignandprint.database.DatabaseHandler
 import net.jaltatec.labeldesignandprint.model.Registration
 import net.jaltatec.labeldesignandprint.ui.theme.LabelDesignAndPrintTheme
@@ -234,9 +233,7 @@ class NewRegistrationActivity : ComponentActivity() {
         pDialog!!.show()
 
         //creating a request queue
-        val requestQueue = Volley.newRequestQueue(this)
-        // The queue serves this one request, so its threads stop once it has finished.
-        requestQueue.addRequestFinishedListener<String> { requestQueue.stop() }
+        val requestQueue = Globals.singleRequestQueue(this)
         val url = "/index.php?route=api/company_detail/registration"
         //sending the request and defining a response handler
         val stringRequest: NewRegistrationActivityPostRegisterInfoStringRequest = object : NewRegistrationActivityPostRegisterInfoStringRequest(
@@ -331,9 +328,7 @@ class NewRegistrationActivity : ComponentActivity() {
             pDialog.setMessage("getting account details")
         }
         //creating a request queue
-        val requestQueue = Volley.newRequestQueue(this)
-        // The queue serves this one request, so its threads stop once it has finished.
-        requestQueue.addRequestFinishedListener<String> { requestQueue.stop() }
+        val requestQueue = Globals.singleRequestQueue(this)
         //sending the request and defining a response handler
         val server_url = Globals.app_Lic_Base_URL + "/index.php?route=api/license_product_3/get_detail"
         val stringRequest: EmailActivationStringRequest
@@ -472,9 +467,7 @@ class NewRegistrationActivity : ComponentActivity() {
         onResponse: (JSONArray) -> Unit,
         error: () -> Unit
     ) {
-        val requestQueue = Volley.newRequestQueue(this)
-        // The queue serves this one request, so its threads stop once it has finished.
-        requestQueue.addRequestFinishedListener<String> { requestQueue.stop() }
+        val requestQueue = Globals.singleRequestQueue(this)
         var pDialog = ProgressDialog(this)
         pDialog.setMessage("get product list")
         pDialog.setCancelable(false)

@@ -30,7 +30,6 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import net.jaltatec.labeldesignandprint.database.DatabaseHandler
 import net.jaltatec.labeldesignandprint.model.Registration
 import net.jaltatec.labeldesignandprint.ui.theme.LabelDesignAndPrintTheme
@@ -103,9 +102,7 @@ class ProfileActivity : ComponentActivity() {
 
     override fun onStop() {
         super.onStop()
-        // Undoes onStart's registration. Nothing is registered unless the printer was ML80 when
-        // the screen started, and unregisterReceiver throws for that.
-        try { unregisterReceiver(Globals.bluetoothReceiver) } catch (e: IllegalArgumentException) { }
+        Globals.releasePrinterReceiver(this)
     }
 
     override fun onBackPressed() {
@@ -121,9 +118,7 @@ class ProfileActivity : ComponentActivity() {
             progressDialog.setCancelable(false)
             progressDialog.show()
         }
-        val queue = Volley.newRequestQueue(this)
-        // The queue serves this one request, so its threads stop once it has finished.
-        queue.addRequestFinishedListener<String> { queue.stop() }
+        val queue = Globals.singleRequestQueue(this)
 
         val myposturl = Globals.app_Lic_Base_URL + "/index.php?route=api/license_product_3/get_detail"
         val ctx = this

@@ -11,7 +11,6 @@ import com.android.volley.Response
 import com.android.volley.ServerError
 import com.android.volley.TimeoutError
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import net.jaltatec.labeldesignandprint.utils.Globals
 
 /**
@@ -88,9 +87,7 @@ class Settings(
            val settings= load(context)
 
             // Instantiate the RequestQueue.
-            val queue = Volley.newRequestQueue(context)
-            // The queue serves this one request, so its threads stop once it has finished.
-            queue.addRequestFinishedListener<String> { queue.stop() }
+            val queue = Globals.singleRequestQueue(context)
 
             // Request a string response from the provided URL.
             val stringRequest = object : StringRequest(

@@ -10,6 +10,8 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Environment
 import android.util.Log
+import com.android.volley.RequestQueue
+import com.android.volley.toolbox.Volley
 import net.jaltatec.labeldesignandprint.model.Settings
 import java.io.File
 import java.text.SimpleDateFormat
@@ -44,6 +46,18 @@ class Globals {
                 }
             }
         }
+
+        /**
+         * Undoes an activity's onStart registration of bluetoothReceiver. Nothing is registered unless the
+         * printer was ML80 when it started, and unregisterReceiver throws for that.
+         */
+        fun releasePrinterReceiver(context: Context) {
+            try { context.unregisterReceiver(bluetoothReceiver) } catch (e: IllegalArgumentException) { }
+        }
+
+        /** A queue for one request: its threads stop once that request has finished. */
+        fun singleRequestQueue(context: Context): RequestQueue =
+            Volley.newRequestQueue(context).apply { addRequestFinishedListener<Any> { stop() } }
 
         /** Connects the ML80 link to the paired printer over RFCOMM (serial port profile), off the main thread. */
         @SuppressLint("MissingPermission")
