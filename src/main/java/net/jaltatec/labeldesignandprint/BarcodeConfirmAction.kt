@@ -8,9 +8,9 @@ import kotlin.jvm.internal.Ref
  * Adds or edits a BARCODE component: the value is kept in value and the type string in type.
  */
 internal class BarcodeConfirmAction(
-    private val componentListDelegate: MutableState<List<LabelDetail>>,
-    private val selectedComponet: Ref.ObjectRef<LabelDetail?>,
-    private val showBarcodeDialogDelegate: MutableState<Boolean>
+    private val componentList: MutableState<List<LabelDetail>>,
+    private val selectedComponent: Ref.ObjectRef<LabelDetail?>,
+    private val showBarcodeDialog: MutableState<Boolean>
 ) : (String, String, Int, Int, Boolean, Boolean) -> Unit {
     override fun invoke(
         barcodeValue: String,
@@ -22,8 +22,8 @@ internal class BarcodeConfirmAction(
     ) {
         if (isNew) {
             // The human-readable caption travels as the "H" suffix of type
-            componentListDelegate.value =
-                componentListDelegate.value + LabelDetail(
+            componentList.value =
+                componentList.value + LabelDetail(
                     componentId = Date().time.toString(), componentType = "BARCODE",
                     value = barcodeValue, type = type,
                     width = width, height = height, isColumnPaired = isColumnPaired
@@ -31,9 +31,9 @@ internal class BarcodeConfirmAction(
         } else {
             // A non-null selection is required. Every entry with the selected id is rebuilt, and
             // all others pass through unchanged.
-            componentListDelegate.value =
-                componentListDelegate.value.map { component ->
-                    if (component.componentId == selectedComponet.element!!.componentId) {
+            componentList.value =
+                componentList.value.map { component ->
+                    if (component.componentId == selectedComponent.element!!.componentId) {
                         component.copy(
                             value = barcodeValue,
                             type = type,
@@ -47,6 +47,6 @@ internal class BarcodeConfirmAction(
                 }
         }
         // Closes on both paths, after the list has been replaced.
-        showBarcodeDialogDelegate.value = false
+        showBarcodeDialog.value = false
     }
 }

@@ -9,17 +9,17 @@ import kotlin.math.roundToInt
 import net.jaltatec.labeldesignandprint.utils.Globals
 
 internal class CaptureAndPrintAction(
-    private val capturingViewBoundsDelegate: MutableState<Rect?>,
+    private val capturingViewBounds: MutableState<Rect?>,
     private val view: View,
     private val activity: MainActivity,
-    private val labelWidthDelegate: MutableState<Float>,
-    private val labelHeightDelegate: MutableState<Float>,
-    private val labelWidthDpDelegate: MutableState<Float>,
-    private val labelHeightDpDelegate: MutableState<Float>
+    private val labelWidth: MutableState<Float>,
+    private val labelHeight: MutableState<Float>,
+    private val labelWidthDp: MutableState<Float>,
+    private val labelHeightDp: MutableState<Float>
 ) : (Int) -> Unit {
     override fun invoke(copies: Int) {
         // With no captured bounds yet, nothing is printed.
-        val bounds = capturingViewBoundsDelegate.value ?: return
+        val bounds = capturingViewBounds.value ?: return
         // Sizes are rounded from the bounds, so 383.6 x 191.4 px gives a 384 x 191 bitmap. RGB_565
         // keeps no alpha.
         val bitmap = Bitmap.createBitmap(
@@ -39,14 +39,14 @@ internal class CaptureAndPrintAction(
                 activity.PrintImage(
                     Globals.bluetoothSocket!!,
                     bitmap,
-                    labelWidthDelegate.value,
-                    labelHeightDelegate.value
+                    labelWidth.value,
+                    labelHeight.value
                 )
             } else {
                 // This path gets the Dp sizes instead of the plain label sizes.
                 activity.PPT8523(
-                    labelWidthDpDelegate.value,
-                    labelHeightDpDelegate.value,
+                    labelWidthDp.value,
+                    labelHeightDp.value,
                     bitmap,
                     activity.applicationContext
                 )

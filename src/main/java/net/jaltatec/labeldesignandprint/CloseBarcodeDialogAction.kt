@@ -6,10 +6,10 @@ import androidx.compose.runtime.MutableState
  * Only hides the barcode dialog; the component list is left untouched.
  */
 internal class CloseBarcodeDialogAction(
-    private val showBarcodeDialogDelegate: MutableState<Boolean>
+    private val showBarcodeDialog: MutableState<Boolean>
 ) : () -> Unit {
     fun dismiss() {
-        showBarcodeDialogDelegate.value = false
+        showBarcodeDialog.value = false
     }
     override fun invoke() = dismiss()
 }

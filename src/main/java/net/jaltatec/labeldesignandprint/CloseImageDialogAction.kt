@@ -3,13 +3,13 @@ package net.jaltatec.labeldesignandprint
 import androidx.compose.runtime.MutableState
 
 /**
- * Hides the image dialog but, unlike confirm, keeps selectedImageUriDelegate as it was.
+ * Hides the image dialog but, unlike confirm, keeps selectedImageUri as it was.
  */
 internal class CloseImageDialogAction(
-    private val showImageDialogDelegate: MutableState<Boolean>
+    private val showImageDialog: MutableState<Boolean>
 ) : () -> Unit {
     fun dismiss() {
-        showImageDialogDelegate.value = false
+        showImageDialog.value = false
     }
     override fun invoke() = dismiss()
 }

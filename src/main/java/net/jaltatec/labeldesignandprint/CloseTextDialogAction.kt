@@ -6,10 +6,10 @@ import androidx.compose.runtime.MutableState
  * Only hides the text dialog; the component list is left untouched.
  */
 internal class CloseTextDialogAction(
-    private val showTextDialogDelegate: MutableState<Boolean>
+    private val showTextDialog: MutableState<Boolean>
 ) : () -> Unit {
     fun dismiss() {
-        showTextDialogDelegate.value = false
+        showTextDialog.value = false
     }
     override fun invoke() = dismiss()
 }

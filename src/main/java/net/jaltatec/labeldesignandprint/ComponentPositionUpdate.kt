@@ -7,12 +7,12 @@ import androidx.compose.runtime.MutableState
  * that entry's other fields are kept.
  */
 internal class ComponentPositionUpdate(
-    private val componentListDelegate: MutableState<List<LabelDetail>>,
+    private val componentList: MutableState<List<LabelDetail>>,
     private val component: LabelDetail
 ) : (Float, Float, Int, Int, Int) -> Unit {
     override fun invoke(x: Float, y: Float, fontSize: Int, width: Int, height: Int) {
-        componentListDelegate.value =
-            componentListDelegate.value.map { comp ->
+        componentList.value =
+            componentList.value.map { comp ->
                 if (comp.componentId == component.componentId) {
                     comp.copy(
                         offsetX = x,

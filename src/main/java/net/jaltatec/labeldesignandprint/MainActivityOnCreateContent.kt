@@ -70,13 +70,13 @@ import net.jaltatec.labeldesignandprint.compose.text.DraggableText
 /**
  * The MutableState fields are owned by the caller and shared with it, so writes here recompose
  * whatever reads them. The Ref.ObjectRef fields are plain holders and do not trigger
- * recomposition. For that reason every write to selectedComponet is paired with a write to
- * selectedComponetId or a dialog flag.
+ * recomposition. For that reason every write to selectedComponent is paired with a write to
+ * selectedComponentId or a dialog flag.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 internal class MainActivityOnCreateContent(
-    private val selectedComponet: Ref.ObjectRef<LabelDetail?>,
-    private val selectedComponetId: MutableState<String>,
+    private val selectedComponent: Ref.ObjectRef<LabelDetail?>,
+    private val selectedComponentId: MutableState<String>,
     private val alignment: MutableState<String>,
     private val showSaveDialog: MutableState<Boolean>,
     private val showComponentDialog: MutableState<Boolean>,
@@ -114,7 +114,7 @@ internal class MainActivityOnCreateContent(
         Box(modifier = Modifier
                                 .fillMaxSize()
                                 .padding(innerPadding)
-                                .clickable(indication = null, interactionSource = remember { MutableInteractionSource() }, onClick = OnCreateAlignmentReset(selectedComponet, selectedComponetId, alignment)), contentAlignment = Alignment.TopCenter, content = {
+                                .clickable(indication = null, interactionSource = remember { MutableInteractionSource() }, onClick = OnCreateAlignmentReset(selectedComponent, selectedComponentId, alignment)), contentAlignment = Alignment.TopCenter, content = {
                         var boxOffset by remember { mutableStateOf(Offset.Zero) }
                         var boxSize by remember { mutableStateOf(IntSize.Zero) }
                         var boxRect by remember { mutableStateOf(Rect.Zero) }
@@ -138,22 +138,22 @@ internal class MainActivityOnCreateContent(
                         Box(modifier = Modifier
                                                 .padding(start = 30.dp, top = 123.dp)
                                                 .size(width = labelWidthDp.value.dp, height = labelHeightDp.value.dp), contentAlignment = Alignment.Center, content = {
-                                    componentList.value.forEach { it2 ->
-                                        key(it2.componentId, reRenderTrigger.value) {
+                                    componentList.value.forEach { component ->
+                                        key(component.componentId, reRenderTrigger.value) {
                                             // The key includes reRenderTrigger, so bumping that
                                             // counter throws away the remembered state of every
                                             // component and rebuilds it from the list. A
                                             // componentType other than TEXT, IMAGE or BARCODE
                                             // renders nothing.
-                                            when (it2.componentType) {
+                                            when (component.componentType) {
                                                 "TEXT" -> {
                                                     // Column-paired text is drawn amber and literal text
                                                     // black, so the two can be told apart on the canvas.
                                                     val textStyle = TextStyle(
-                                                        color = if (it2.isColumnPaired) colorResource(id = R.color.amber) else Color.Black,
-                                                        fontSize = it2.textSize.sp,
-                                                        fontWeight = if (it2.isBold) FontWeight.Bold else FontWeight.Normal,
-                                                        fontStyle = if (it2.isItalic) FontStyle.Italic else FontStyle.Normal,
+                                                        color = if (component.isColumnPaired) colorResource(id = R.color.amber) else Color.Black,
+                                                        fontSize = component.textSize.sp,
+                                                        fontWeight = if (component.isBold) FontWeight.Bold else FontWeight.Normal,
+                                                        fontStyle = if (component.isItalic) FontStyle.Italic else FontStyle.Normal,
                                                         textAlign = TextAlign.Center,
                                                     )
                                                     // Position changes rebuild the list with a copy of
@@ -164,13 +164,13 @@ internal class MainActivityOnCreateContent(
                                                     // pixels, and they are 0 until the card has been laid
                                                     // out once.
                                                     DraggableText(
-                                                        it2,
+                                                        component,
                                                         textStyle,
-                                                        onPositionChange = ComponentPositionUpdate(componentList, it2),
-                                                        isSelected = it2.componentId == selectedComponetId.value,
-                                                        onClick = SelectComponentResetAlignmentOne(it2, selectedComponet, alignment, selectedComponetId),
-                                                        onDoubleClick = SelectComponentShowTextDialog(it2, selectedComponet, selectedComponetId, showTextDialog),
-                                                        onDelete = RemoveSelectedComponentOne(selectedComponet, componentList, selectedComponetId),
+                                                        onPositionChange = ComponentPositionUpdate(componentList, component),
+                                                        isSelected = component.componentId == selectedComponentId.value,
+                                                        onClick = SelectComponentResetAlignmentOne(component, selectedComponent, alignment, selectedComponentId),
+                                                        onDoubleClick = SelectComponentShowTextDialog(component, selectedComponent, selectedComponentId, showTextDialog),
+                                                        onDelete = RemoveSelectedComponentOne(selectedComponent, componentList, selectedComponentId),
                                                         parentWidth = capturingViewBounds.value?.width ?: 0f,
                                                         parentHeight = capturingViewBounds.value?.height ?: 0f,
                                                         align = alignment.value,
@@ -181,18 +181,18 @@ internal class MainActivityOnCreateContent(
                                                     // Image updates replace the entry by componentId in
                                                     // place, the same as text, with position and size.
                                                     DraggableImage(
-                                                        it2,
-                                                        UpdateComponentPositionLogged(componentList, it2),
-                                                        it2.componentId == selectedComponetId.value,
+                                                        component,
+                                                        UpdateComponentPositionLogged(componentList, component),
+                                                        component.componentId == selectedComponentId.value,
                                                         // Resetting alignment on select stops an alignment
                                                         // chosen for the previously selected component from
                                                         // being applied to this one.
-                                                        SelectComponentResetAlignmentTwo(it2, selectedComponet, alignment, selectedComponetId),
-                                                        SelectImageComponentAction(it2, selectedComponet, selectedComponetId, showImageDialog),
+                                                        SelectComponentResetAlignmentTwo(component, selectedComponent, alignment, selectedComponentId),
+                                                        SelectImageComponentAction(component, selectedComponent, selectedComponentId, showImageDialog),
                                                         // Clearing the id after a delete matters because the
                                                         // add, clear and print buttons below are shown only
-                                                        // while selectedComponetId is empty.
-                                                        RemoveSelectedComponentTwo(selectedComponet, componentList, selectedComponetId),
+                                                        // while selectedComponentId is empty.
+                                                        RemoveSelectedComponentTwo(selectedComponent, componentList, selectedComponentId),
                                                         capturingViewBounds.value?.width ?: 0f,
                                                         capturingViewBounds.value?.height ?: 0f,
                                                         alignment.value,
@@ -203,16 +203,16 @@ internal class MainActivityOnCreateContent(
                                                     // Barcode updates follow the same in-place
                                                     // replacement by componentId as images.
                                                     DraggableBarcode(
-                                                        it2,
-                                                        UpdateComponentPositionSilently(componentList, it2),
-                                                        it2.componentId == selectedComponetId.value,
+                                                        component,
+                                                        UpdateComponentPositionSilently(componentList, component),
+                                                        component.componentId == selectedComponentId.value,
                                                         // Resetting alignment keeps an earlier alignment
                                                         // from carrying over to this barcode.
-                                                        SelectComponentAction(it2, selectedComponet, alignment, selectedComponetId),
-                                                        SelectComponentShowBarcodeDialog(it2, selectedComponet, selectedComponetId, showBarcodeDialog),
+                                                        SelectComponentAction(component, selectedComponent, alignment, selectedComponentId),
+                                                        SelectComponentShowBarcodeDialog(component, selectedComponent, selectedComponentId, showBarcodeDialog),
                                                         // Clearing the selection after a delete brings the
                                                         // add and print buttons back.
-                                                        RemoveSelectedComponentThree(selectedComponet, componentList, selectedComponetId),
+                                                        RemoveSelectedComponentThree(selectedComponent, componentList, selectedComponentId),
                                                         capturingViewBounds.value?.width ?: 0f,
                                                         capturingViewBounds.value?.height ?: 0f,
                                                         alignment.value,
@@ -229,7 +229,7 @@ internal class MainActivityOnCreateContent(
                                         onWidthValueChange = SetLabelWidthLimited(activity, labelWidth),
                                         onHeightValueChange = SetLabelHeightLimited(activity, labelHeight))
                                 })
-                        if (selectedComponetId.value == "") {
+                        if (selectedComponentId.value == "") {
                             // These buttons appear only when no component is selected. The delete
                             // button empties the whole component list at once.
                             Column(modifier = Modifier
@@ -265,7 +265,7 @@ internal class MainActivityOnCreateContent(
                                                         .padding(16.dp),
                                 onClickVertical = { alignment.value = "vertical" },
                                 onClickHorizontal = { alignment.value = "horizontal" },
-                                onClickDelete = { RemoveSelectedComponentOne(selectedComponet, componentList, selectedComponetId)(selectedComponet.element!!) },
+                                onClickDelete = { RemoveSelectedComponentOne(selectedComponent, componentList, selectedComponentId)(selectedComponent.element!!) },
                             )
                        }
                         if (showSaveDialog.value) {
@@ -286,24 +286,24 @@ internal class MainActivityOnCreateContent(
                             )
                         }
                         if (showTextDialog.value) {
-                            // The dialog edits selectedComponet.element, or adds a new text when it
+                            // The dialog edits selectedComponent.element, or adds a new text when it
                             // is null. A new text is appended to the list; an edit replaces the
                             // entry with the same componentId in place.
-                            TextDetailDialog(activity.applicationContext, selectedComponet.element, onDismissRequest = CloseTextDialogAction(showTextDialog),
-                                onAddText = TextConfirmAction(componentList, selectedComponet, showTextDialog), columnNames = columnNames,)
+                            TextDetailDialog(activity.applicationContext, selectedComponent.element, onDismissRequest = CloseTextDialogAction(showTextDialog),
+                                onAddText = TextConfirmAction(componentList, selectedComponent, showTextDialog), columnNames = columnNames,)
                         }
                         if (showBarcodeDialog.value) {
                             // The barcode save adds or replaces the component the same way as the
                             // text dialog, and also stores width and height.
-                            BarcodeDetailDialog(activity.applicationContext, selectedComponet.element, onDismissRequest = CloseBarcodeDialogAction(showBarcodeDialog),
-                                onAddBarcode = BarcodeConfirmAction(componentList, selectedComponet, showBarcodeDialog), columnNames = columnNames,)
+                            BarcodeDetailDialog(activity.applicationContext, selectedComponent.element, onDismissRequest = CloseBarcodeDialogAction(showBarcodeDialog),
+                                onAddBarcode = BarcodeConfirmAction(componentList, selectedComponent, showBarcodeDialog), columnNames = columnNames,)
                         }
                         if (showImageDialog.value) {
                             // Saving adds or replaces the component the same way the text dialog
                             // does, and also clears selectedImageUri so the next image dialog starts
                             // empty. Dismissing leaves selectedImageUri as it was.
-                            ImageDetailDialog(selectedComponet.element, selectedImageUri.value, onDismissRequest = CloseImageDialogAction(showImageDialog),
-                                onAddImage = ImageConfirmAction(componentList, selectedComponet, showImageDialog, selectedImageUri), imagePickerLauncher = imagePickerLauncher,)
+                            ImageDetailDialog(selectedComponent.element, selectedImageUri.value, onDismissRequest = CloseImageDialogAction(showImageDialog),
+                                onAddImage = ImageConfirmAction(componentList, selectedComponent, showImageDialog, selectedImageUri), imagePickerLauncher = imagePickerLauncher,)
                         }
                         // Print captures the label area and prints the chosen number of copies.
                         PrintBottomSheet(activity.applicationContext, bottomSheetState, scope,

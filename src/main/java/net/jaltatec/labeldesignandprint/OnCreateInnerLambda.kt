@@ -42,30 +42,30 @@ class OnCreateInnerLambda (private val labelCode: Ref.ObjectRef<String>, private
         val context = LocalContext.current
         context.getSharedPreferences("Labels", Context.MODE_PRIVATE)
 
-        val focusManager = LocalView.current
+        val view = LocalView.current
         val canvasBounds = remember {
           mutableStateOf<Rect?>(null)
         }
 
         val scrollBehavior = TopAppBarDefaults.pinnedScrollBehavior(rememberTopAppBarState())
-        val selectedIndex = remember { mutableStateOf(0) }
+        val reRenderTrigger = remember { mutableStateOf(0) }
         var labelDetails =
             remember { mutableStateOf(listOf<LabelDetail>()) };
-        var flag5 = remember { mutableStateOf(false) };
-        var flag6 = remember { mutableStateOf(false) };
-        var flag7 = remember { mutableStateOf(false) };
-        var flag8=remember { mutableStateOf(false)};
-        var flag9=remember{ mutableStateOf(false)};
+        var showSaveDialog = remember { mutableStateOf(false) };
+        var showComponentDialog = remember { mutableStateOf(false) };
+        var showTextDialog = remember { mutableStateOf(false) };
+        var showBarcodeDialog=remember { mutableStateOf(false)};
+        var showImageDialog=remember{ mutableStateOf(false)};
         var pickedImageUri=remember { mutableStateOf<String?>(null) };
-        // The picked content goes to ImagePickerResultHandler with pickedImageUri and flag9, which
-        // the body also receives.
+        // The picked content goes to ImagePickerResultHandler with pickedImageUri and
+        // showImageDialog, which the body also receives.
         var launcher = rememberLauncherForActivityResult(
             ActivityResultContracts.GetContent(),
-            ImagePickerResultHandler(activity,pickedImageUri,flag9)
+            ImagePickerResultHandler(activity,pickedImageUri,showImageDialog)
         );
 
-        var codeField=remember{ mutableStateOf("") };
-        var nameField=remember{ mutableStateOf("") };
+        var selectedComponentId=remember{ mutableStateOf("") };
+        var alignment=remember{ mutableStateOf("") };
         val canvasWidth = remember { mutableStateOf(0.0f) }
         val canvasHeight = remember { mutableStateOf(0.0f) }
         // These starting sizes are always replaced before use, either by the stored label or by
@@ -130,9 +130,9 @@ class OnCreateInnerLambda (private val labelCode: Ref.ObjectRef<String>, private
                 selectedComponent,
                 labelCode,
                 database,
-                selectedComponetId = codeField,
+                selectedComponentId = selectedComponentId,
                 capturingViewBounds = canvasBounds,
-                view = focusManager,
+                view = view,
                 labelWidth = labelWidth,
                 labelHeight = labelHeight,
                 componentList=labelDetails)()
@@ -140,13 +140,13 @@ class OnCreateInnerLambda (private val labelCode: Ref.ObjectRef<String>, private
                 content = { padding ->
                     MainActivityOnCreateContent(
                         selectedComponent,
-                        codeField,
-                        nameField,
-                        flag5,
-                        flag6,
-                        flag7,
-                        flag8,
-                        flag9,
+                        selectedComponentId,
+                        alignment,
+                        showSaveDialog,
+                        showComponentDialog,
+                        showTextDialog,
+                        showBarcodeDialog,
+                        showImageDialog,
                         activity,
                         columnNames,
                         launcher,
@@ -158,10 +158,10 @@ class OnCreateInnerLambda (private val labelCode: Ref.ObjectRef<String>, private
                         labelHeightDp = canvasHeight,
                         labelHeight = labelHeight,
                         componentList = labelDetails,
-                        reRenderTrigger = selectedIndex,
+                        reRenderTrigger = reRenderTrigger,
                         labelCode = labelCode,
                         database = database,
-                        view = focusManager,
+                        view = view,
                         selectedImageUri=pickedImageUri
                     )(padding)
 

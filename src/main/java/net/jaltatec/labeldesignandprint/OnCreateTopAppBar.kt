@@ -35,10 +35,10 @@ internal class OnCreateTopAppBar(
 	private val title: @Composable () -> Unit,
 	private val scrollBehavior: TopAppBarScrollBehavior,
 	private val activity: MainActivity,
-	private val selectedComponet: Ref.ObjectRef<LabelDetail?>,
+	private val selectedComponent: Ref.ObjectRef<LabelDetail?>,
 	private val label_code: Ref.ObjectRef<String>,
 	private val database: Ref.ObjectRef<SQLiteDatabase?>,
-	private val selectedComponetId: MutableState<String>,
+	private val selectedComponentId: MutableState<String>,
 	private val capturingViewBounds: MutableState<Rect?>,
 	private val view: View,
 	private val labelWidth: MutableState<Float>,
@@ -59,8 +59,8 @@ internal class OnCreateTopAppBar(
 			},
 			actions = {
 				IconButton(onClick = {
-					selectedComponetId.value = ""
-					selectedComponet.element = null
+					selectedComponentId.value = ""
+					selectedComponent.element = null
 					if (label_code.element == "") {
 						// Render the captured area of the view into a bitmap for the preview
 						val rect = capturingViewBounds.value!!
@@ -82,7 +82,7 @@ internal class OnCreateTopAppBar(
 						activity.label_preview!!.compress(Bitmap.CompressFormat.PNG, 100, out)
 						val buf = out.toByteArray()
 						// The timestamp uses the device's default locale.
-						val cd = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date())
+						val currentDate = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date())
 						// This is a new label, so the current label name is passed explicitly.
 						activity.SaveLabel(
 							label_code.element,
@@ -90,7 +90,7 @@ internal class OnCreateTopAppBar(
 							buf,
 							labelWidth.value,
 							labelHeight.value,
-							cd,
+							currentDate,
 							componentList.value,
 							database.element!!
 						)
@@ -109,14 +109,14 @@ internal class OnCreateTopAppBar(
 						val out = ByteArrayOutputStream()
 						activity.label_preview!!.compress(Bitmap.CompressFormat.PNG, 100, out)
 						val buf = out.toByteArray()
-						val cd = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date())
+						val currentDate = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date())
 						// Existing label: the label name keeps its default value
 						activity.SaveLabel(
 							label_code.element,
 							label_preview = buf,
 							label_width = labelWidth.value,
 							label_height = labelHeight.value,
-							created_at = cd,
+							created_at = currentDate,
 							componentList = componentList.value,
 							database = database.element!!
 						)

@@ -4,16 +4,16 @@ import androidx.compose.runtime.MutableState
 import kotlin.jvm.internal.Ref
 
 internal class RemoveSelectedComponentOne(
-    private val selectedComponet: Ref.ObjectRef<LabelDetail?>,
+    private val selectedComponent: Ref.ObjectRef<LabelDetail?>,
     private val componentList: MutableState<List<LabelDetail>>,
-    private val selectedComponetId: MutableState<String>,
+    private val selectedComponentId: MutableState<String>,
 ) : Function1<LabelDetail, Unit> {
     override fun invoke(it: LabelDetail) {
         // Filter before blanking the id; a blank id would match only blank-id entries. The
         // argument is ignored.
         componentList.value =
-            componentList.value.filter { componentDetail -> componentDetail.componentId != selectedComponetId.value }
-        selectedComponetId.value = ""
-        selectedComponet.element = null
+            componentList.value.filter { componentDetail -> componentDetail.componentId != selectedComponentId.value }
+        selectedComponentId.value = ""
+        selectedComponent.element = null
     }
 }

@@ -4,16 +4,16 @@ import androidx.compose.runtime.MutableState
 import kotlin.jvm.internal.Ref
 
 internal class RemoveSelectedComponentTwo(
-    private val selectedComponet: Ref.ObjectRef<LabelDetail?>,
+    private val selectedComponent: Ref.ObjectRef<LabelDetail?>,
     private val componentList: MutableState<List<LabelDetail>>,
-    private val selectedComponetId: MutableState<String>,
+    private val selectedComponentId: MutableState<String>,
 ) : Function1<LabelDetail, Unit> {
     override fun invoke(it: LabelDetail) {
         // Must run before the id is blanked; the argument is ignored and every entry with the
         // selected id is dropped.
         componentList.value =
-            componentList.value.filter { componentDetail -> componentDetail.componentId != selectedComponetId.value }
-        selectedComponetId.value = ""
-        selectedComponet.element = null
+            componentList.value.filter { componentDetail -> componentDetail.componentId != selectedComponentId.value }
+        selectedComponentId.value = ""
+        selectedComponent.element = null
     }
 }

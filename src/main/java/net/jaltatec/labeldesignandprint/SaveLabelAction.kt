@@ -47,9 +47,7 @@ internal class SaveLabelAction(
         canvas.translate(-bounds.left, -bounds.top)
         view.draw(canvas)
 
-        val w = bitmapRaw.width
-        val h = bitmapRaw.height
-        activity.label_preview = BitmapUtils.compressPic(bitmapRaw, w, h)
+        activity.label_preview = BitmapUtils.compressPic(bitmapRaw, bitmapRaw.width, bitmapRaw.height)
 
         val byteOutputStream = ByteArrayOutputStream()
 

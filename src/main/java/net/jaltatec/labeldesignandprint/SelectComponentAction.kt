@@ -5,17 +5,17 @@ import kotlin.jvm.internal.Ref
 
 internal class SelectComponentAction(
     private val component: LabelDetail,
-    private val selectedComponet: Ref.ObjectRef<LabelDetail?>,
-    private val alignmentDelegate: MutableState<String>,
-    private val selectedComponetIdDelegate: MutableState<String>
+    private val selectedComponent: Ref.ObjectRef<LabelDetail?>,
+    private val alignment: MutableState<String>,
+    private val selectedComponentId: MutableState<String>
 ) : (LabelDetail) -> Unit {
     /**
      * The item argument is ignored and the bound component is selected. Alignment is reset to an
      * empty string, not null.
      */
     override fun invoke(item: LabelDetail) {
-        alignmentDelegate.value = ""
-        selectedComponetIdDelegate.value = component.componentId
-        selectedComponet.element = component
+        alignment.value = ""
+        selectedComponentId.value = component.componentId
+        selectedComponent.element = component
     }
 }

@@ -5,9 +5,9 @@ import kotlin.jvm.internal.Ref
 
 internal class SelectComponentResetAlignmentOne(
     private val component: LabelDetail,
-    private val selectedComponet: Ref.ObjectRef<LabelDetail?>,
+    private val selectedComponent: Ref.ObjectRef<LabelDetail?>,
     private val alignment: MutableState<String>,
-    private val selectedComponetId: MutableState<String>,
+    private val selectedComponentId: MutableState<String>,
 ) : Function1<LabelDetail, Unit> {
     /**
      * The argument is unused; the component captured at construction becomes selected, with
@@ -15,7 +15,7 @@ internal class SelectComponentResetAlignmentOne(
      */
     override fun invoke(it: LabelDetail) {
         alignment.value = ""
-        selectedComponetId.value = component.componentId
-        selectedComponet.element = component
+        selectedComponentId.value = component.componentId
+        selectedComponent.element = component
     }
 }

@@ -5,9 +5,9 @@ import kotlin.jvm.internal.Ref
 
 internal class SelectComponentResetAlignmentTwo(
     private val component: LabelDetail,
-    private val selectedComponet: Ref.ObjectRef<LabelDetail?>,
+    private val selectedComponent: Ref.ObjectRef<LabelDetail?>,
     private val alignment: MutableState<String>,
-    private val selectedComponetId: MutableState<String>,
+    private val selectedComponentId: MutableState<String>,
 ) : Function1<LabelDetail, Unit> {
     /**
      * Ignores the argument, blanks the alignment, then selects the captured component by id and
@@ -15,7 +15,7 @@ internal class SelectComponentResetAlignmentTwo(
      */
     override fun invoke(it: LabelDetail) {
         alignment.value = ""
-        selectedComponetId.value = component.componentId
-        selectedComponet.element = component
+        selectedComponentId.value = component.componentId
+        selectedComponent.element = component
     }
 }

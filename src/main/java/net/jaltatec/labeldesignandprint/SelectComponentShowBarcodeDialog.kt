@@ -5,8 +5,8 @@ import kotlin.jvm.internal.Ref
 
 internal class SelectComponentShowBarcodeDialog(
     private val component: LabelDetail,
-    private val selectedComponet: Ref.ObjectRef<LabelDetail?>,
-    private val selectedComponetId: MutableState<String>,
+    private val selectedComponent: Ref.ObjectRef<LabelDetail?>,
+    private val selectedComponentId: MutableState<String>,
     private val showBarcodeDialog: MutableState<Boolean>,
 ) : Function1<LabelDetail, Unit> {
     /**
@@ -14,8 +14,8 @@ internal class SelectComponentShowBarcodeDialog(
      * barcode dialog opens.
      */
     override fun invoke(it: LabelDetail) {
-        selectedComponetId.value = component.componentId
-        selectedComponet.element = component
+        selectedComponentId.value = component.componentId
+        selectedComponent.element = component
         showBarcodeDialog.value = true
     }
 }

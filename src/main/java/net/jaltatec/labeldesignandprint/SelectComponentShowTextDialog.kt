@@ -5,8 +5,8 @@ import kotlin.jvm.internal.Ref
 
 internal class SelectComponentShowTextDialog(
     private val component: LabelDetail,
-    private val selectedComponet: Ref.ObjectRef<LabelDetail?>,
-    private val selectedComponetId: MutableState<String>,
+    private val selectedComponent: Ref.ObjectRef<LabelDetail?>,
+    private val selectedComponentId: MutableState<String>,
     private val showTextDialog: MutableState<Boolean>,
 ) : Function1<LabelDetail, Unit> {
     /**
@@ -14,8 +14,8 @@ internal class SelectComponentShowTextDialog(
      * and reference set.
      */
     override fun invoke(it: LabelDetail) {
-        selectedComponetId.value = component.componentId
-        selectedComponet.element = component
+        selectedComponentId.value = component.componentId
+        selectedComponent.element = component
         showTextDialog.value = true
     }
 }

@@ -6,9 +6,9 @@ import java.util.Date
 import kotlin.jvm.internal.Ref
 
 internal class TextConfirmAction(
-    private val componentListDelegate: MutableState<List<LabelDetail>>,
-    private val selectedComponet: Ref.ObjectRef<LabelDetail?>,
-    private val showTextDialogDelegate: MutableState<Boolean>
+    private val componentList: MutableState<List<LabelDetail>>,
+    private val selectedComponent: Ref.ObjectRef<LabelDetail?>,
+    private val showTextDialog: MutableState<Boolean>
 ) : (String, Int, Boolean, Boolean, Boolean, String, Boolean) -> Unit {
     override fun invoke(
         textValue: String,
@@ -22,20 +22,20 @@ internal class TextConfirmAction(
         if (isNew) {
             // The id is the current time in milliseconds, so two components added in the same
             // millisecond share an id and later edits would change both.
-            componentListDelegate.value =
-                componentListDelegate.value + LabelDetail(
+            componentList.value =
+                componentList.value + LabelDetail(
                     componentId = Date().time.toString(), componentType = "TEXT",
                     value = textValue, font = font, textSize = fontSize,
                     isBold = bold, isItalic = italic, isColumnPaired = isColumnPaired
                 )
-            Log.e("componentList", componentListDelegate.value.toString())
+            Log.e("componentList", componentList.value.toString())
         } else {
-            Log.e("componentList", componentListDelegate.value.toString())
-            // Editing needs selectedComponet to be set; a null element throws before the list
+            Log.e("componentList", componentList.value.toString())
+            // Editing needs selectedComponent to be set; a null element throws before the list
             // changes. The list is replaced rather than mutated, so the state gets a new value.
-            componentListDelegate.value =
-                componentListDelegate.value.map { component ->
-                    if (component.componentId == selectedComponet.element!!.componentId) {
+            componentList.value =
+                componentList.value.map { component ->
+                    if (component.componentId == selectedComponent.element!!.componentId) {
                         component.copy(
                             value = textValue,
                             font = font,
@@ -49,9 +49,9 @@ internal class TextConfirmAction(
                     }
                 }
 
-            Log.e("componentList", componentListDelegate.value.toString())
+            Log.e("componentList", componentList.value.toString())
         }
         // Reached on both paths, so the dialog closes only after the list is updated.
-        showTextDialogDelegate.value = false
+        showTextDialog.value = false
     }
 }

@@ -12,7 +12,7 @@ internal class UpdateComponentPositionLogged(
      */
     override fun invoke(x: Float, y: Float, width: Int, height: Int) {
         // Written at error level with all four values on every call.
-        Log.e("Position Change Called", "${x.toString()} ${y.toString()} ${width.toString()} ${height.toString()}")
+        Log.e("Position Change Called", "$x $y $width $height")
         // Only the matching component gets the new position and size
         componentList.value =
             componentList.value.map{ componentDetail -> if (componentDetail.componentId == component.componentId) componentDetail.copy(offsetX = x, offsetY = y, width = width, height = height) else componentDetail }
