@@ -54,16 +54,16 @@ fun AutoCompleteText(
             value = value,
             onValueChange = {
                 onValueChanged(it, false)
-                isSuggestionVisible = allSuggestions.any { s -> s.contains(it, ignoreCase = true) }
+                isSuggestionVisible = allSuggestions.any { suggestion -> suggestion.contains(it, ignoreCase = true) }
 
             },
             modifier = Modifier
                 .fillMaxWidth()
                 .onFocusChanged { focusState ->
-                    showClearButton = if (focusState.isFocused) true else false
+                    showClearButton = focusState.isFocused
                     // Losing focus hides both the clear button and the suggestion list.
                     isSuggestionVisible =
-                        if (focusState.isFocused && filteredSuggestions.isNotEmpty()) true else false
+                        focusState.isFocused && filteredSuggestions.isNotEmpty()
                 },
             textStyle = MaterialTheme.typography.bodyMedium,
             label = {

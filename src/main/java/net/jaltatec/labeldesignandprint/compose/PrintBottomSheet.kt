@@ -117,8 +117,7 @@ fun PrintBottomSheet(
                 // Empty text prints 1 copy.
                 Button(
                     onClick = {
-                        val count = printCount.toIntOrNull() ?: 1
-                        onPrint(count)
+                        onPrint(printCount.toIntOrNull() ?: 1)
                     }
                 ) {
                     Text("Print")

@@ -32,7 +32,7 @@ fun VerticalRuler(
         onDraw = remember<DrawScope.() -> Unit>(scaleInterval, spaceBetweenBars, majorTickSpacing, xOffset) {
             {
                 val canvasHeight = size.height // Get the total canvas height in pixels
-                val textSizeRight = 6.sp // Text size for the numbers
+                val labelTextSize = 6.sp // Text size for the numbers
 
                 // Calculate the height allocated for each interval
                 val intervalHeight = if (scaleInterval > 1) {
@@ -62,11 +62,11 @@ fun VerticalRuler(
                     if (isMajorTick) {
                         val paint = Paint().apply {
                             color = Color.White.toArgb()
-                            textSize = textSizeRight.toPx()
+                            textSize = labelTextSize.toPx()
                         }
                         drawContext.canvas.nativeCanvas.drawText(
                             i.toString(),
-                            xOffset + scaleLength - textSizeRight.toPx() -60,
+                            xOffset + scaleLength - labelTextSize.toPx() -60,
                             y + paint.textSize / 2,
                             paint
                         )

@@ -256,44 +256,41 @@ fun generateBarcodeBitmap(
         // "2D" and "2DH" both produce QR. Every other type, including "1D", produces Code 128.
         val matrix: BitMatrix = when (barcodeType) {
             "2D" -> {
-                val qrCodeWriter = QRCodeWriter()
-                qrCodeWriter.encode(text, BarcodeFormat.QR_CODE, width, height)
+                QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height)
             }
 
             "2DH" -> {
-                val qrCodeWriter = QRCodeWriter()
-                qrCodeWriter.encode(text, BarcodeFormat.QR_CODE, width, height)
+                QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height)
             }
 
             else -> { // Defaults to 1D
-                val multiFormatWriter = MultiFormatWriter()
-                multiFormatWriter.encode(text, BarcodeFormat.CODE_128, width, height)
+                MultiFormatWriter().encode(text, BarcodeFormat.CODE_128, width, height)
             }
         }
 
         // Seeding min at the matrix size and max at 0 lets the first dark pixel set both bounds.
         // If the matrix has no dark pixel, the bounds stay inverted.
-        var minWidth = matrix.width
-        var minHeight = matrix.height
-        var maxWidth = 0
-        var maxHeight = 0
+        var minX = matrix.width
+        var minY = matrix.height
+        var maxX = 0
+        var maxY = 0
 
         // Find minimum and maximum width/height of actual content
         for (y in 0 until matrix.height) {
             for (x in 0 until matrix.width) {
                 if (matrix.get(x, y)) {
-                    minWidth = minOf(minWidth, x)
-                    maxWidth = maxOf(maxWidth, x)
-                    minHeight = minOf(minHeight, y)
-                    maxHeight = maxOf(maxHeight, y)
+                    minX = minOf(minX, x)
+                    maxX = maxOf(maxX, x)
+                    minY = minOf(minY, y)
+                    maxY = maxOf(maxY, y)
                 }
             }
         }
 
         // Bounds are inclusive. For example, dark pixels from x = 12 to x = 187 give a width of
         // 187 - 12 + 1 = 176.
-        val barcodeWidth = maxWidth - minWidth + 1
-        val barcodeHeight = maxHeight - minHeight + 1
+        val barcodeWidth = maxX - minX + 1
+        val barcodeHeight = maxY - minY + 1
 
         // The bitmap is cropped to the dark content, so its size is usually smaller than the
         // requested width x height. RGB_565 has no alpha channel, and only opaque black and white
@@ -306,7 +303,7 @@ fun generateBarcodeBitmap(
                 // The array is row-major with stride barcodeWidth, which matches the stride passed
                 // to setPixels.
                 barcodePixels[y * barcodeWidth + x] =
-                    if (matrix.get(minWidth + x, minHeight + y)) Color.Black.toArgb() else Color.White.toArgb()
+                    if (matrix.get(minX + x, minY + y)) Color.Black.toArgb() else Color.White.toArgb()
             }
         }
 

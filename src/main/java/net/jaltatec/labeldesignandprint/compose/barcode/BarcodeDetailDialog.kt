@@ -148,7 +148,7 @@ fun BarcodeDetailDialog(
                     // field, becomes 100.
                     OutlinedTextField(
                         value = if (barcodeWidth.value != 0) barcodeWidth.value.toString() else "",
-                        onValueChange = { it: String ->
+                        onValueChange = {
                             barcodeWidth.value = it.toIntOrNull() ?: 100
                         },
                         label = { Text(text = "Width") },
@@ -160,7 +160,7 @@ fun BarcodeDetailDialog(
                     Spacer(modifier = Modifier.height(16.dp))
                     OutlinedTextField(
                         value = if (barcodeHeight.value != 0) barcodeHeight.value.toString() else "",
-                        onValueChange = { it: String ->
+                        onValueChange = {
                             barcodeHeight.value = it.toIntOrNull() ?: 100
                         },
                         label = { Text(text = "Height") },

@@ -57,7 +57,7 @@ fun ImageDetailDialog(
                     // toInt here does not throw. While the fields are hidden (an update), both
                     // stay at "100".
                     onAddImage(
-                        imageUri.toString(),
+                        imageUri,
                         width.toInt(),
                         height.toInt(),
                         isNew
