@@ -205,7 +205,7 @@ class BulkPrintActivity() : ComponentActivity() {
 
                         },
                         navigationIcon = {
-                            androidx.compose.material3.IconButton(
+                            IconButton(
                                 onClick = {
                                     val intent=Intent(this@BulkPrintActivity,HomeActivity::class.java)
                                     intent.putExtra("labelCode",labelCode)
@@ -294,7 +294,7 @@ class BulkPrintActivity() : ComponentActivity() {
 
                                         }
                                         "IMAGE" -> {
-                                            net.jaltatec.labeldesignandprint.compose.image.NonDraggableImage(
+                                            NonDraggableImage(
                                                 imageUrl = node.value,
                                                 offSetX = node.offsetX,
                                                 offSetY = node.offsetY,
@@ -329,10 +329,10 @@ class BulkPrintActivity() : ComponentActivity() {
                                 // holds the label as the previous pass left it on screen, and the
                                 // pass at counter k captures row k-1. Translating by the card's
                                 // root bounds crops the whole view down to the card rectangle.
-                                val canvas = bounds
-                                val bmp= Bitmap.createBitmap(canvas!!.width.roundToInt(),canvas.height.roundToInt(),Bitmap.Config.RGB_565)
+                                val rect = bounds
+                                val bmp= Bitmap.createBitmap(rect!!.width.roundToInt(),rect.height.roundToInt(),Bitmap.Config.RGB_565)
                                 val canvasBmp=android.graphics.Canvas(bmp)
-                                canvasBmp.translate(-canvas.left, -canvas.top)
+                                canvasBmp.translate(-rect.left, -rect.top)
                                 view.draw(canvasBmp)
 
                                 // The capture taken at counter 0 still shows the preview, so it is
@@ -385,7 +385,7 @@ class BulkPrintActivity() : ComponentActivity() {
                                         }
 
                                         "IMAGE" -> {
-                                            net.jaltatec.labeldesignandprint.compose.image.NonDraggableImage(
+                                            NonDraggableImage(
                                                 imageUrl = node.value,
                                                 offSetX = node.offsetX,
                                                 offSetY = node.offsetY,
@@ -545,7 +545,7 @@ class BulkPrintActivity() : ComponentActivity() {
         // Label size is sent in millimetres, as stored on the label. A Float prints with a
         // decimal, for example "SIZE 35.0 mm,25.0 mm".
         val header = "SIZE $labelWidth mm,$labelHeight mm\r\n"
-        val size = "CLS\r\n"
+        val clearCommand = "CLS\r\n"
         // The raw bitmap bytes follow the trailing comma directly, and their count is widthInBytes
         // * heightInDots.
         val bitmapCommand = "BITMAP 0,0,$widthInBytes,$heightInDots,0,"
@@ -555,10 +555,10 @@ class BulkPrintActivity() : ComponentActivity() {
         // while the command text stays ASCII. The pieces then fill the buffer exactly, so array()
         // returns just the command.
         val buffer = ByteBuffer.allocate(
-            header.length + size.length + bitmapCommand.length + bitmapData.size + endCommand.length
+            header.length + clearCommand.length + bitmapCommand.length + bitmapData.size + endCommand.length
         )
         buffer.put(header.toByteArray())
-        buffer.put(size.toByteArray())
+        buffer.put(clearCommand.toByteArray())
         buffer.put(bitmapCommand.toByteArray())
         buffer.put(bitmapData)
         buffer.put(endCommand.toByteArray())

@@ -12,6 +12,6 @@ fun RowScope.ImportActionContent(getContent: ManagedActivityResultLauncher<Strin
     IconButton(onClick = {
         getContent.launch("*/*") // Pick a file of any MIME type
     }) {
-        ItemListActivityIcon3()
+        ItemListImportIcon()
     }
 }

@@ -147,7 +147,7 @@ class ItemListActivity : ComponentActivity() {
                         color = MaterialTheme.colorScheme.primary
                     )
                     Text(
-                        text = value.toString(),
+                        text = value,
                         style = MaterialTheme.typography.bodyMedium
                     )
                 }
@@ -164,7 +164,7 @@ class ItemListActivity : ComponentActivity() {
                 val iterator = jsonObject.keys()
                 // Check for any key that contains an array
                 for (key in iterator.asSequence()) {
-                    if (jsonObject.get(key) is org.json.JSONArray) {
+                    if (jsonObject.get(key) is JSONArray) {
                         return "The response is a JSON object that contains at least one array."
                     }
                 }
@@ -219,11 +219,11 @@ fun ItemListContent(activity: ItemListActivity) {
 }
 
 @Composable
-fun ItemListActivityIcon2() {
+fun ItemListBackIcon() {
     Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
 }
 
 @Composable
-fun ItemListActivityIcon3() {
+fun ItemListImportIcon() {
     Icon(imageVector = Icons.Filled.FileUpload, contentDescription = "Import")
 }

@@ -13,6 +13,6 @@ fun NavigationIconContent(activity: ItemListActivity) {
         activity.startActivity(intent)
         activity.finish()
     }) {
-        ItemListActivityIcon2()
+        ItemListBackIcon()
     }
 }

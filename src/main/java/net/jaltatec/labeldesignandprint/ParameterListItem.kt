@@ -32,8 +32,8 @@ class ParameterListItem(
         // The map is copied to a list on each call, and index must be below the map size or this
         // throws.
         val dataItem = parameterList.element.toList()[index]
-        val key = dataItem.component1()
-        val value = dataItem.component2()
+        val key = dataItem.first
+        val value = dataItem.second
         Row(
             modifier = Modifier
                 .fillMaxWidth()

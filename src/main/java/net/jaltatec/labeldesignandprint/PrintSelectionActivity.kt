@@ -77,7 +77,7 @@ class PrintSelectionActivity : ComponentActivity() {
 
         // If the extra is missing, the label code falls back to an empty string, and that value is
         // passed on to BulkPrintActivity as is.
-        val label = intent.getStringExtra("labelCode") ?: ""
+        val labelCode = intent.getStringExtra("labelCode") ?: ""
         setContent {
             LabelDesignAndPrintTheme {
                 // Fetch items from the database
@@ -86,7 +86,7 @@ class PrintSelectionActivity : ComponentActivity() {
                 val searchQuery = remember { mutableStateOf("") }
                 // This may be null, hence the safe call when the keyboard is hidden on the search
                 // action.
-                val focusManger = LocalSoftwareKeyboardController.current
+                val keyboardController = LocalSoftwareKeyboardController.current
 
                 // A row matches when any of its column values contains the query, ignoring case.
                 // The filter runs again on each recomposition, so typing narrows the list at once.
@@ -130,13 +130,13 @@ class PrintSelectionActivity : ComponentActivity() {
                                             return@IconButton
                                         }
                                         val itemsList: ArrayList<String> = ArrayList(selectedItems) // Convert to ArrayList
-                                        val secondIntent = Intent(applicationContext, BulkPrintActivity::class.java)
+                                        val intent = Intent(applicationContext, BulkPrintActivity::class.java)
                                         // isAllSelected is computed against the searched rows, while BulkPrintActivity
                                         // then prints every stored row, so it is passed on only when no row is left out.
-                                        secondIntent.putExtra("isAllSelected", isAllSelected && selectedItems.size == allItems.value.size) // Pass boolean
-                                        secondIntent.putStringArrayListExtra("selectedItems", itemsList) // Pass list
-                                        secondIntent.putExtra("labelCode", label)
-                                        startActivity(secondIntent)
+                                        intent.putExtra("isAllSelected", isAllSelected && selectedItems.size == allItems.value.size) // Pass boolean
+                                        intent.putStringArrayListExtra("selectedItems", itemsList) // Pass list
+                                        intent.putExtra("labelCode", labelCode)
+                                        startActivity(intent)
                                         finish()
                                     },
                                 ) {
@@ -198,7 +198,7 @@ class PrintSelectionActivity : ComponentActivity() {
                                 keyboardOptions = KeyboardOptions.Default.copy(imeAction = ImeAction.Search),
                                 keyboardActions = KeyboardActions(
                                     onSearch = {
-                                        focusManger?.hide()
+                                        keyboardController?.hide()
                                     }
                                 )
                             )
@@ -232,9 +232,9 @@ class PrintSelectionActivity : ComponentActivity() {
 
     override fun onStart() {
         super.onStart()
-        // The !! throws if no printer type is set. The disconnect receiver is registered only for
-        // the "ML80" type, and each time the activity starts.
-        if (Globals.settings.printerType!! ==  "ML80"){
+        // The disconnect receiver is registered only for the "ML80" type, and each time the
+        // activity starts.
+        if (Globals.settings.printerType ==  "ML80"){
             // Register the receiver to listen for Bluetooth disconnect
             val filter = IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED)
             registerReceiver(Globals.bluetoothReceiver, filter)

@@ -373,7 +373,7 @@ fun ShowKeySelectionDialog(
 fun SettingActivityOnCreate(activity: SettingActivity) {
     val scrollBehavior = TopAppBarDefaults.pinnedScrollBehavior()
     val scrollState = rememberScrollState()
-    val printerType = listOf("ML80", "PPT8523")
+    val printerTypes = listOf("ML80", "PPT8523")
     val selectedPrinter = remember { mutableStateOf(Globals.settings.printerType) }
     val api = remember { mutableStateOf(Globals.settings.api) }
     val apiType = remember { mutableStateOf(Globals.settings.apiType) }
@@ -393,7 +393,7 @@ fun SettingActivityOnCreate(activity: SettingActivity) {
         topBar = SettingActivityTopBarContent(scrollBehavior, activity, parameterList, selectedPrinter, api, apiType, authKey)
     ) { innerPadding ->
         SettingActivityScaffoldContent(
-            scrollState, printerType, selectedPrinter, api, apiType, authKey, showAddNewParameterDialog, activity,
+            scrollState, printerTypes, selectedPrinter, api, apiType, authKey, showAddNewParameterDialog, activity,
             showSelectionDialog, parameterList, arrayKeys, selectedList, showDbSetupButton
         )(innerPadding)
     }

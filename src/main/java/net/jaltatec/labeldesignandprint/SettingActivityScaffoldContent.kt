@@ -41,7 +41,7 @@ import net.jaltatec.labeldesignandprint.utils.Globals
      */
     internal class SettingActivityScaffoldContent(
         private val scrollState: ScrollState,
-        private val printerType: List<String>,
+        private val printerTypes: List<String>,
         private val selectedPrinter: MutableState<String>,
         private val api: MutableState<String>,
         private val apiType: MutableState<String>,
@@ -55,21 +55,6 @@ import net.jaltatec.labeldesignandprint.utils.Globals
         private val showDbSetupButton: MutableState<Boolean>) {
         @Composable
         operator fun invoke(innerPadding: PaddingValues) {
-            // These locals shadow the properties with the same references, so the lambdas below
-            // capture the same holders the class was built with.
-            val scrollState = scrollState
-            val printerType = printerType
-            val selectedPrinter = selectedPrinter
-            val api = api
-            val apiType = apiType
-            val authKey = authKey
-            val showAddNewParameterDialog = showAddNewParameterDialog
-            val activity = activity
-            val showSelectionDialog = showSelectionDialog
-            val parameterList = parameterList
-            val arrayKeys = arrayKeys
-            val selectedList = selectedList
-            val showDbSetupButton = showDbSetupButton
             // The inner padding is applied before verticalScroll, so it stays fixed around the
             // scroll area. The 16.dp added after it scrolls with the content.
             Column(
@@ -85,7 +70,7 @@ import net.jaltatec.labeldesignandprint.utils.Globals
             ) {
                 // 1) Printer type selection
                 PrinterTypeDropdown(
-                    printerTypes = printerType,
+                    printerTypes = printerTypes,
                     selectedPrinter = selectedPrinter.value,
                     onPrinterSelected =
                         remember(selectedPrinter) {
@@ -199,7 +184,6 @@ import net.jaltatec.labeldesignandprint.utils.Globals
                 // empty key is ignored. A key that already exists has its value overwritten
                 // instead of being added a second time.
                 if (showAddNewParameterDialog.value) {
-                    val currentActivity = activity // capture 'activity'
                     ShowAddNewParameterDialog(
                         onDismiss =
                             remember(showAddNewParameterDialog) {
@@ -213,13 +197,12 @@ import net.jaltatec.labeldesignandprint.utils.Globals
                                 // Add a new key-value pair to the list
                                 if (key.isNotEmpty()) parameterList.element[key] = value
                             }, // Add the key-value pair to the map
-                        context = currentActivity.applicationContext,
+                        context = activity.applicationContext,
                     )
                 }
 
                 // Show selection dialog
                 if (showSelectionDialog.value) {
-                    val currentActivity = activity // capture 'activity'
                     // Inside this branch the flag is always true at composition, so
                     // showSelectionDialog is true here.
                     ShowKeySelectionDialog(
@@ -229,12 +212,12 @@ import net.jaltatec.labeldesignandprint.utils.Globals
                             remember(showSelectionDialog) { { showSelectionDialog.value = false } },
                         onKeySelected =
                             { selectedKey ->
-                                currentActivity.selectedKey =
+                                activity.selectedKey =
                                     selectedKey // Store the selected key in the activity
                                 selectedList.value = selectedKey // Update the selected list UI
                                 showDbSetupButton.value = true // Show the "Setup DB" button
                             },
-                        context = currentActivity.applicationContext,
+                        context = activity.applicationContext,
                     )
                 }
 

@@ -96,8 +96,8 @@ class Settings(
                 if (settings.apiType == "GET") Uri.parse(settings.api).buildUpon().apply { settings.parameterList.forEach { appendQueryParameter(it.key, it.value) } }.build().toString() else settings.api,
                 Response.Listener<String> { response ->
                     try {
-                        Globals.appLogWrite(response.toString())
-                        callback(response.toString())
+                        Globals.appLogWrite(response)
+                        callback(response)
                     } catch (e: Exception) {
                         // A callback that throws is caught here and shown as a toast; it is not
                         // called again.
