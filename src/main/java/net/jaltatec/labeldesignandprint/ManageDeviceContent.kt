@@ -53,7 +53,7 @@ class ManageDeviceContent(val activity: ManageDeviceActivity) {
                 .background(MaterialTheme.colorScheme.surface),
             topBar = topBarContent(activity),
             content = { padding ->
-                val isLoading = remember {
+                val showLogoutDialog = remember {
                     mutableStateOf(false)
                 }
                 val selectedDevice = Ref.ObjectRef<DeviceItem?>()
@@ -88,7 +88,7 @@ class ManageDeviceContent(val activity: ManageDeviceActivity) {
                             modifier = Modifier.align(Alignment.TopCenter)
                         )
                     },
-                    content = { DeviceListContent(isLoading, deviceItemsState, activity, selectedDevice)(this) }
+                    content = { DeviceListContent(showLogoutDialog, deviceItemsState, activity, selectedDevice)(this) }
                 )
             }
         )

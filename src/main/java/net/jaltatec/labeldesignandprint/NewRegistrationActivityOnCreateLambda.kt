@@ -42,8 +42,8 @@ internal class NewRegistrationActivityOnCreateLambda(
     val zoneId = remember { mutableStateOf("") }
     val productId = remember { mutableStateOf("") }
     var showCountrySheet by remember { mutableStateOf(false) }
-    // Snapshot-backed list: adding or removing countries recomposes whatever reads it.
-    val countryList = remember { mutableStateListOf<String>() }
+    // Snapshot-backed list: adding or removing product names recomposes whatever reads it.
+    val productNameList = remember { mutableStateListOf<String>() }
 
     // Each field goes in as its MutableState, not its value, so the content can both read and
     // write it. remember keeps the entries only while this composable stays in the composition.
@@ -66,7 +66,7 @@ internal class NewRegistrationActivityOnCreateLambda(
           ref(email),
           activity,
           ref(countryName),
-          ref(countryList),
+          ref(productNameList),
           ref(mobile),
           ref(cityState),
           ref(address),

@@ -94,8 +94,8 @@ class ProfileActivity : ComponentActivity() {
         super.onStart()
 
         if (Globals.settings.printerType == "ML80") {
-            val filter2 = IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED)
-            registerReceiver(Globals.bluetoothReceiver, filter2)
+            val filter = IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED)
+            registerReceiver(Globals.bluetoothReceiver, filter)
         }
         Log.d("MainActivity", "onStart called")
     }

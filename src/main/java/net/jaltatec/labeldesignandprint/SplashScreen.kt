@@ -68,7 +68,7 @@ class SplashScreen : ComponentActivity() {
 fun SplashScreenContent(modifier: Modifier = Modifier, onTimeout: () -> Unit = {}) {
     var visible by remember { mutableStateOf(false) }
     // Keyed on Unit, so this runs once when the splash enters composition; flipping visible starts
-    // the fade-in.
+    // the scale animation.
     LaunchedEffect(Unit) {
         visible = true
         delay(3000)
@@ -76,7 +76,7 @@ fun SplashScreenContent(modifier: Modifier = Modifier, onTimeout: () -> Unit = {
     }
     // Animates from 0 to 1 over 2000 ms; the value scales the image, so the logo grows from
     // nothing to full 400 dp.
-    val alpha by animateFloatAsState(
+    val scale by animateFloatAsState(
         targetValue = if (visible) 1f else 0f,
         animationSpec = tween(durationMillis = 2000)
     )
@@ -87,7 +87,7 @@ fun SplashScreenContent(modifier: Modifier = Modifier, onTimeout: () -> Unit = {
         Image(
             painter = painterResource(id = R.drawable.logo_pegasus),
             contentDescription = "Logo",
-            modifier = Modifier.size(400.dp).scale(alpha)
+            modifier = Modifier.size(400.dp).scale(scale)
         )
     }
 }

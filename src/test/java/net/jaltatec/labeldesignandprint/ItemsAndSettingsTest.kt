@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast
 import com.android.volley.NetworkDispatcher
 import java.io.File
 
-/** The item table and settings: CSV import, settings, the user's product API (issue 6). */
+/** The item table and settings: CSV import, settings, the user's product API. */
 @RunWith(RobolectricTestRunner::class)
 // An AlertDialog wider than 320 dp (one holding a text field) never settled here on a 360 or 411 dp wide screen:
 // its window kept asking for layout, so Compose never got idle. On a 600 dp wide screen it settles.

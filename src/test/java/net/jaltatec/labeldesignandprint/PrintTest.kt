@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 
-/** Printing: from the editor on either printer, print selection and bulk print (issue 5). */
+/** Printing: from the editor on either printer, print selection and bulk print. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -213,7 +213,7 @@ class DatabaseHandler(context: Context) : SQLiteOpenHelper(
 
                 cursor.close()
 
-            } catch (ex: java.lang.Exception) {
+            } catch (ex: Exception) {
                 Log.e("GetAllItems", ex.toString())
             }
             return itemsList

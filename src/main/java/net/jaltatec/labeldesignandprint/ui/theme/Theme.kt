@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 /**
- * Color(0) has alpha zero, so the background is fully transparent.
+ * Color.Transparent has alpha zero, so the background is fully transparent.
  */
 val DarkColorPalette: ColorScheme = darkColorScheme(
     primary = Color(0xFF1189DD),
@@ -23,7 +23,7 @@ val DarkColorPalette: ColorScheme = darkColorScheme(
     onTertiary = Color.Black,
     tertiaryContainer = Color(0xFFB3D7E3),
     onTertiaryContainer = Color.White,
-    background = Color(0),
+    background = Color.Transparent,
     onBackground = Color.White,
     surface = Color(0xFF121212),
     onSurface = Color.White,
