@@ -5,10 +5,17 @@ import android.content.Context
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
+import android.os.Environment
 import android.util.Log
 import android.widget.Toast
 import java.io.File
 import net.jaltatec.labeldesignandprint.utils.Globals
+
+internal const val DATABASE_NAME = "LabelsDB.db"
+internal const val DATABASE_VERSION = 1
+
+val DATABASE_FILE_PATH get() = Environment.getExternalStorageDirectory().toString() +
+        "/Android/media/net.jaltatec.labeldesignandprint/DataBase"
 
 class DatabaseHandler(context: Context) : SQLiteOpenHelper(
     context,
