@@ -161,8 +161,10 @@ class PrintSelectionActivity : ComponentActivity() {
                         ) {
                             // Recomputed on every composition of this row, so the print button
                             // reads the value from the last one. True when every row shown is
-                            // selected; an empty list always gives false.
-                            isAllSelected = filteredList.isNotEmpty() && filteredList.all { it["Ai_Item_id"] in selectedItems }
+                            // selected; an empty list always gives false. The ids go into a set
+                            // once, so a long list is not searched once per row.
+                            val selectedIds = selectedItems.toHashSet()
+                            isAllSelected = filteredList.isNotEmpty() && filteredList.all { it["Ai_Item_id"] in selectedIds }
                             Checkbox(
                                 checked = isAllSelected,
                                 onCheckedChange = { isChecked ->
